@@ -1,0 +1,11 @@
+package com.a.b.text;
+
+public class TextUtil {
+	/**
+	 * Null, empty and whitespace-only strings all count as empty.
+	 */
+	public static boolean isEmpty(String value) {
+		boolean bEmpty = value == null || "".equals(value.trim());
+		return bEmpty;
+	}
+}
