@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.peltatec.appuilib.AppApplication;
-import com.peltatec.appuilib.util.Logger;
+import com.a.b.log.Logger;
 import com.peltatec.lockscreenbase.AppSettings;
 import com.peltatec.lockscreenbase.LockScreenHelper;
 import com.startapp.android.publish.StartAppSDK;

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.peltatec.appuilib.util.Logger;
+import com.a.b.log.Logger;
 import com.peltatec.lockscreenbase.AppSettings;
 import com.peltatec.lockscreenbase.view.BaseLockView;
 import com.peltatec.lockscreenbase.view.LockWindowManager;

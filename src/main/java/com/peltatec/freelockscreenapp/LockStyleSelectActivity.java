@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.peltatec.appuilib.BaseActivity;
-import com.peltatec.appuilib.util.DisplayUtils;
 import com.peltatec.lockscreenbase.AppSettings;
 import com.peltatec.lockscreenbase.ThemeManager;
 import com.young.lockscreense.R;
@@ -94,7 +93,7 @@ public class LockStyleSelectActivity extends BaseActivity {
 		public LockStyleAdapter() {
 			// Two columns share the screen width minus 40dp, at a 3:4 aspect. For example, 1080 -
 			// 120 = 960 gives items of 480 by 640 px.
-			int padding = DisplayUtils.dpToPx(40, getResources().getDisplayMetrics());
+			int padding = dpToPx(40);
 			itemWidth = (getResources().getDisplayMetrics().widthPixels - padding) / 2;
 			itemHeight = itemWidth * 4 / 3;
 		}
@@ -151,7 +150,7 @@ public class LockStyleSelectActivity extends BaseActivity {
 				public void onClick(View v) {
                     // The dynamic theme is cleared before the new style is saved, presumably so
                     // that style is what the preview shows.
-                    ThemeManager.getInstance(LockApplication.getAppContext()).clearDynamicTheme();
+                    ThemeManager.getInstance(LockApplication.getInstance()).clearDynamicTheme();
 					AppSettings.getInstance(LockStyleSelectActivity.this).setLockStyle(styleIds[position]);
 
 					if (AppSettings.getInstance(LockStyleSelectActivity.this).isFirstTime()) {

@@ -7,11 +7,11 @@ import android.view.View;
 
 import com.peltatec.appuilib.BaseFragment;
 import com.peltatec.appuilib.BaseSupportActivity;
-import com.peltatec.appuilib.model.AppDetailItem;
+import com.peltatec.appuilib.model.AppInfo;
 import com.peltatec.appuilib.util.AppPromotions;
-import com.peltatec.appuilib.util.AppUtils;
 import com.peltatec.appuilib.util.Callbacks;
-import com.peltatec.appuilib.util.Logger;
+import com.peltatec.appuilib.util.MarketUtils;
+import com.a.b.log.Logger;
 import com.peltatec.appuilib.view.ExitRecommendDialog;
 import com.peltatec.appuilib.view.RateDialog;
 import com.peltatec.lockscreenbase.AppSettings;
@@ -33,7 +33,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
 	
 	private BaseFragment contentFragment;
 	
-	private List<AppDetailItem> appList;
+	private List<AppInfo> appList;
 	
 	InterstitialAd interstitialAd;
 	
@@ -81,11 +81,11 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
 			try {
 				ExitRecommendDialog dialog = new ExitRecommendDialog(this);
 				dialog.setData(appList,
-						new Callbacks.Function<AppDetailItem, Void>() {
+						new Callbacks.Function<AppInfo, Void>() {
 					@Override
-					public Void apply(AppDetailItem item) {
+					public Void apply(AppInfo item) {
 						if (item != null) {
-							AppUtils.openAppPage(MainActivity.this, item.packageName);
+							MarketUtils.openAppDetail(MainActivity.this, item.packageName);
 						}
 						return null;
 					}
@@ -102,7 +102,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
 							// closing activity if it has loaded.
 							showInterstitialAdIfLoaded();
 						} else if (choice == 2) {
-							AppUtils.openDeveloperPage(MainActivity.this, "exampledev");
+							MarketUtils.showMoreApps(MainActivity.this, "exampledev");
 						}
 						return null;
 					}
@@ -121,9 +121,8 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     
     protected void initFragment() {
     	contentFragment = new MainFragment();
-    	// The single-letter calls are shown as they stand; they add the content fragment into
-    	// R.id.content and commit.
-    	f().a().a(R.id.content, contentFragment).a();
+    	// Adds the content fragment into R.id.content and commits.
+    	getSupportFragmentManager().beginTransaction().add(R.id.content, contentFragment).commit();
     }
     
     /** Loads the promotions and shows the rating dialog unless this is the first launch or the app is already rated. */
@@ -175,7 +174,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
 				// Marked rated before the store page opens, so later back presses skip the rating
 				// dialog.
 				AppSettings.getInstance(MainActivity.this).markRated();
-				AppUtils.openRatePage(MainActivity.this);
+				MarketUtils.rateApp(MainActivity.this);
 				if (exitApp) {
 					finish();
 				}

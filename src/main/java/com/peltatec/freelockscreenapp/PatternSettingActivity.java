@@ -81,13 +81,13 @@ public class PatternSettingActivity extends Activity implements PatternView.Poin
 	}
 	
 	private void resetPattern() {
-		patternView.resetPoints(this);
+		patternView.resetPath(this);
 		patternView.invalidate();
-		patternView.clearPath();
+		patternView.clearPoints();
 	}
 	
 	@Override
-	public boolean onPathFinished(Queue<Integer> points) {
+	public boolean onPatternFinished(Queue<Integer> points) {
 		String pattern = "";
 		for (Integer point : points) {
 			pattern += point.toString();

@@ -1,9 +1,9 @@
 package com.peltatec.freelockscreenapp;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.peltatec.appuilib.BaseSupportActivity;
-import com.peltatec.appuilib.util.MarketHelper;
+import com.peltatec.appuilib.util.MarketUtils;
 import com.peltatec.appuilib.view.CustomAlertDialog;
 import com.peltatec.appuilib.view.TitlePageIndicator;
 import com.peltatec.appuilib.view.ViewPagerListener;
@@ -50,7 +50,7 @@ public class ThemeActivity extends BaseSupportActivity {
     }
 
     protected void initPager() {
-        pagerAdapter = new ThemePagerAdapter(f());
+        pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findView(R.id.theme_viewpager);
         viewPager.setAdapter(pagerAdapter);
         titleIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
@@ -74,34 +74,34 @@ public class ThemeActivity extends BaseSupportActivity {
      * Two fixed pages, and the page is chosen by its title: "Featured" maps to grid type 0 and
      * "Installed" to type 1.
      */
-    class ThemePagerAdapter extends r {
+    class ThemePagerAdapter extends FragmentPagerAdapter {
         private final String[] pageTitles = {"Featured", "Installed"};
         private int pageCount = pageTitles.length;
 
-        public ThemePagerAdapter(o fm) {
+        public ThemePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public j a(int position) {
-            if ("Featured".equals(c(position))) {
+        public Fragment getItem(int position) {
+            if ("Featured".equals(getPageTitle(position))) {
                 return ThemeGridFragment.newInstance(0);
-            } else if ("Installed".equals(c(position))) {
+            } else if ("Installed".equals(getPageTitle(position))) {
                 return ThemeGridFragment.newInstance(1);
             }
             // Only reached if the titles and the checks above stop matching; it returns an empty
             // fragment.
-            return new j();
+            return new Fragment();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps any non-negative position inside the title array.
             return pageTitles[position % pageTitles.length];
         }
@@ -131,12 +131,12 @@ public class ThemeActivity extends BaseSupportActivity {
             thumbImg.setLayoutParams(params);
 
             new CustomAlertDialog.Builder(this)
-                    .setView(rateView)
+                    .setCustomView(rateView)
                     .setTitle("Application Rate")
                     .setPositiveButton("Rate", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MarketHelper.openAppPage(ThemeActivity.this, themeInfo.packageName);
+                            MarketUtils.openAppDetail(ThemeActivity.this, themeInfo.packageName);
                             ((CustomAlertDialog) view.getTag()).dismiss();
                             // Only the Rate button records the theme as rated; choosing Later lets
                             // the prompt come back.

@@ -15,9 +15,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.event.notification.center.Notification;
-import com.event.notification.center.NotificationCenter;
-import com.event.notification.center.NotificationListener;
+import com.notification.center.core.Notification;
+import com.notification.center.core.NotificationCenter;
+import com.notification.center.core.NotificationObserver;
 import com.peltatec.appuilib.BaseFragment;
 import com.peltatec.appuilib.util.MarketUtils;
 import com.peltatec.lockscreenbase.ThemeInfo;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * uninstall and dynamic refresh notifications and edits its own list in place, so the grid follows
  * package changes without reloading.
  */
-public class ThemeGridFragment extends BaseFragment implements AdapterView.OnItemClickListener, NotificationListener {
+public class ThemeGridFragment extends BaseFragment implements AdapterView.OnItemClickListener, NotificationObserver {
 
     /**
      * 当前显示的是哪个tab, 0 - 在线主题, 1 - 本地主题
@@ -102,12 +102,12 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         tabIndex = getArguments().getInt("tab");
         themes = new ArrayList<ThemeInfo>();
         // 获取当前动态主题的包名，当列表在初始化或选中某项进行显示时要用到
-        selectedPackage = ThemeManager.getInstance(LockApplication.getContext()).getDynamicThemePackage();
+        selectedPackage = ThemeManager.getInstance(LockApplication.getInstance()).getDynamicThemePackage();
 
         if (tabIndex == 1) {
-            themes = ThemeManager.getInstance(LockApplication.getContext()).getInstalledThemes();
+            themes = ThemeManager.getInstance(LockApplication.getInstance()).getInstalledThemes();
         } else {
-            themes = ThemeManager.getInstance(LockApplication.getContext()).getUninstalledThemes();
+            themes = ThemeManager.getInstance(LockApplication.getInstance()).getUninstalledThemes();
         }
 
         // The adapter reads screen size in its constructor, so it is only built once the fragment
@@ -141,14 +141,14 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         final ThemeInfo theme = themes.get(position);
         if (tabIndex == 1) {
             // 当前动态主题
-            String selected = ThemeManager.getInstance(LockApplication.getContext()).getDynamicThemePackage();
+            String selected = ThemeManager.getInstance(LockApplication.getInstance()).getDynamicThemePackage();
             // Compared with the current package from ThemeManager, not with selectedPackage, so a
             // theme cleared elsewhere counts as unselected.
             if (!theme.packageName.equals(selected)) {
-                ThemeManager.getInstance(LockApplication.getContext()).applyTheme(theme);
+                ThemeManager.getInstance(LockApplication.getInstance()).applyTheme(theme);
                 selectedPackage = theme.packageName;
                 // 发送消息以刷新本地主题列表显示
-                NotificationCenter.getInstance().post(
+                NotificationCenter.getInstance().postNotification(
                         Notification.create("notification_theme_refresh_local",
                                 new Bundle()));
                 // 跳转至预览页面，应用当前主题
@@ -161,7 +161,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
                 selectedPackage = null;
                 // A second tap on the applied theme clears it and removes the tick, leaving no
                 // theme selected.
-                ThemeManager.getInstance(LockApplication.getContext()).clearDynamicTheme();
+                ThemeManager.getInstance(LockApplication.getInstance()).clearDynamicTheme();
             }
             adapter.notifyDataSetChanged();
 
@@ -263,7 +263,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onThemeEvent(Notification notification) {
+    public void onNotification(Notification notification) {
         // 更新默认显示的主题
         if ("notification_theme_refresh_dynamic".equals(notification.getName())) {
             // 动态主题已清除，取消列表中的选中标记
@@ -271,8 +271,8 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
             adapter.notifyDataSetChanged();
             return;
         }
-        String packageName = notification.getBundle().getString("package_name");
-        ThemeInfo theTargetTheme = ThemeManager.getInstance(LockApplication.getContext())
+        String packageName = notification.getData().getString("package_name");
+        ThemeInfo theTargetTheme = ThemeManager.getInstance(LockApplication.getInstance())
                 .getTheme(packageName);
         // A package ThemeManager does not know as a theme is ignored, as if the event never came.
         if (theTargetTheme == null) {
@@ -290,7 +290,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
                 themes.add(theTargetTheme);
                 // A new install becomes the selection, and other listeners get a refresh.
                 selectedPackage = theTargetTheme.packageName;
-                NotificationCenter.getInstance().post(
+                NotificationCenter.getInstance().postNotification(
                         Notification.create("notification_theme_refresh_local",
                                 new Bundle()));
             }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peltatec.appuilib.BaseActivity;
-import com.peltatec.appuilib.livetheme.CanvasLayer;
+import com.peltatec.appuilib.theme.CanvasLayer;
 import com.peltatec.appuilib.view.WallpaperImageView;
 import com.peltatec.freelockscreenapp.lwp.LiveWallpaperTheme;
 import com.peltatec.lockscreenbase.AppSettings;
@@ -51,13 +51,13 @@ public class Wallpaper3DGalleryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        wallpaperPreview.resume();
+        wallpaperPreview.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        wallpaperPreview.pause();
+        wallpaperPreview.onPause();
     }
 
     @Override

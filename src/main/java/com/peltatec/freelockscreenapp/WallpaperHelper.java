@@ -11,7 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-import com.peltatec.appuilib.canvas.CanvasLayer;
+import com.peltatec.appuilib.theme.CanvasLayer;
 import com.peltatec.appuilib.util.BitmapUtils;
 import com.peltatec.lockscreenbase.AppSettings;
 import com.peltatec.lockscreenbase.ThemeManager;
@@ -105,18 +105,18 @@ public class WallpaperHelper {
 		boolean isDynamicTheme = !TextUtils.isEmpty(ThemeManager.getInstance(context).getDynamicThemePackage());
 		if (!isDynamicTheme) {
 			((LiveWallpaperTheme) drawable).prepare();
+		}
 
-			if (lockStyle == 0) {
-				lockView = new LockScreenView(context);
-			} else if (lockStyle == 1) {
-				lockView = new IsevenLockView(context);
-			} else if (lockStyle == 2) {
-				lockView = new LockscreenView(context);
-			} else if (lockStyle == 3) {
-				lockView = new ViewPagerLockView(context);
-			} else if (lockStyle == 4) {
-				lockView = new WallpaperLockView(context);
-			}
+		if (lockStyle == 0) {
+			lockView = new LockScreenView(context);
+		} else if (lockStyle == 1) {
+			lockView = new IsevenLockView(context);
+		} else if (lockStyle == 2) {
+			lockView = new LockscreenView(context);
+		} else if (lockStyle == 3) {
+			lockView = new ViewPagerLockView(context);
+		} else if (lockStyle == 4) {
+			lockView = new WallpaperLockView(context);
 		}
 
 		lockView.bind(drawable, dateTimeColor, unlockTipsColor, unlockTips,

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.widget.Toast;
 
 import com.peltatec.appuilib.BaseActivity;
-import com.peltatec.appuilib.util.Logger;
+import com.a.b.log.Logger;
 import com.peltatec.appuilib.util.StorageUtils;
 import com.peltatec.appuilib.util.UriUtils;
 import com.peltatec.lockscreenbase.AppSettings;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.peltatec.appuilib.BaseActivity;
-import com.peltatec.appuilib.canvas.CanvasLayer;
+import com.peltatec.appuilib.theme.CanvasLayer;
 import com.peltatec.appuilib.util.BitmapUtils;
 import com.peltatec.appuilib.view.WallpaperImageView;
 import com.peltatec.freelockscreenapp.lwp.LiveWallpaperTheme;
@@ -62,14 +62,14 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 		}, 200L);
 
 		// The preview is stopped in onStop, so it only animates while the screen is visible.
-		previewImage.startPreview();
+		previewImage.onResume();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		previewImage.stopPreview();
+		previewImage.onPause();
 	}
 
 	protected void initViews() {

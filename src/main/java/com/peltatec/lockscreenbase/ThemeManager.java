@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.peltatec.appuilib.utils.AppPromotions;
+import com.peltatec.appuilib.util.AppPromotions;
 import com.peltatec.lockscreenbase.ThemeInfo.ThemeSource;
 import com.notification.center.core.Notification;
 import com.notification.center.core.NotificationCenter;

@@ -12,4 +12,8 @@ public final class Logger {
 	public static int info(String tag, String msg) {
 		return enabled ? Log.i(tag, msg) : 0;
 	}
+
+	public static int log(String msg) {
+		return info(TAG, msg);
+	}
 }

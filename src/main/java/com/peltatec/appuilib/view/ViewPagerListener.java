@@ -5,6 +5,6 @@ import android.support.v4.view.ViewPager;
 /**
  * Adds a hook for handing the pager to a page-change listener.
  */
-public interface ViewPagerListener extends android.support.v4.view.ViewPager.f {
+public interface ViewPagerListener extends ViewPager.OnPageChangeListener {
     void setViewPager(ViewPager viewPager);
 }

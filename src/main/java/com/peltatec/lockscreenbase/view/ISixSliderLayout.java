@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.peltatec.lockscreenbase.R;
-import com.peltatec.lockscreenbase.Utils;
+import com.peltatec.lockscreenbase.LockScreenHelper;
 
 /**
  * iOS的拖动解锁布局
@@ -81,7 +81,7 @@ public class ISixSliderLayout extends LinearLayout {
 			case MotionEvent.ACTION_DOWN: //滑动开始
 				params = (RelativeLayout.LayoutParams) dragHandler.getLayoutParams();
 				startX = rawX;
-				Utils.vibrate(getContext(), 30);
+				LockScreenHelper.vibrate(getContext(), 30);
 				// 最大滑动距离
 				maxMargin = sliderLayout.getMeasuredWidth()-sliderLayout.getPaddingLeft()-sliderLayout.getPaddingRight()-dragHandler.getWidth()-dragHandler.getPaddingLeft()-dragHandler.getPaddingRight();
 				break;
@@ -111,7 +111,7 @@ public class ISixSliderLayout extends LinearLayout {
 				// Unlocks within 30px of the end so the handle need not reach the exact edge.
 				if (params.leftMargin>=(maxMargin-30)) { //解锁
 					if(lockListener!=null){
-						lockListener.unlock();
+						lockListener.showInfoPage();
 					}
 				}else{ //保持锁屏
 					unlockTips.clearAnimation();

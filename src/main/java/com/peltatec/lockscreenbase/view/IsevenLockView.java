@@ -262,10 +262,10 @@ public class IsevenLockView extends BaseLockView implements PatternView.PointPat
         // Bounces back by the last swipe offset, but only if the threshold was not reached.
         int distance = -animationState;
         if (!visible) {
-            bounceLayout(contentLayout, distance, new Callbacks.Callback<Void>() {
+            bounceLayout(contentLayout, distance, new Callbacks.Supplier<Void>() {
 
                 @Override
-                public Void call() {
+                public Void get() {
                     animationState = 0;
                     return null;
                 }

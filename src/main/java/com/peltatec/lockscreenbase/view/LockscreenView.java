@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import com.peltatec.appuilib.theme.LiveTheme;
+import com.peltatec.appuilib.theme.CanvasLayer;
 import com.peltatec.appuilib.util.Callbacks;
 import com.peltatec.appuilib.view.WallpaperImageView;
 import com.peltatec.lockscreenbase.LockScreenHelper;
@@ -24,6 +24,9 @@ public class LockscreenView extends BaseLockView {
     private int scrollOffset = 0;
     private boolean unlockTriggered = false;
     private boolean swipeDone = false;
+
+    private String password;
+    private String gesturePass;
 
     private boolean soundEnabled = true;
     private boolean vibrateEnabled = true;
@@ -72,7 +75,7 @@ public class LockscreenView extends BaseLockView {
     }
 
     @Override
-    public void bind(LiveTheme layer, int iconColor, int dotColor, String fontType, String password,
+    public void bind(CanvasLayer layer, int iconColor, int dotColor, String fontType, String password,
             String gesturePass, int hourFormat, boolean soundEnabled, boolean vibrateEnabled) {
         this.password = password;
         this.gesturePass = gesturePass;
@@ -175,7 +178,7 @@ public class LockscreenView extends BaseLockView {
         }
         bounceLayout(lockLayout, mScrollNum, new Callbacks.Supplier<Void>() {
             @Override
-            public Void resetOffset() {
+            public Void get() {
                 scrollOffset = 0;
                 return null;
             }

@@ -24,7 +24,7 @@ import java.util.Queue;
  * Lock screen with a ViewPager holding the unlock page and a calendar page
  * over the wallpaper.
  */
-public class ViewPagerLockView extends BaseLockView implements PatternView.PatternListener {
+public class ViewPagerLockView extends BaseLockView implements PatternView.PointPathListener {
 
 
     private int scrollOffset = 0;

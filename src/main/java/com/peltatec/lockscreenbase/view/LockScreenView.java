@@ -75,7 +75,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 
 	@Override
 	public void onResume() {
-		wallpaperPreview.startLiveTheme();
+		wallpaperPreview.onResume();
 		sliderLayout.startTipsAnimation();
 	}
 
@@ -91,7 +91,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	public void onDestroy() {
 		getContext().unregisterReceiver(batteryReceiver);
 		getContext().unregisterReceiver(timeReceiver);
-		wallpaperPreview.stopLiveTheme();
+		wallpaperPreview.onDestroy();
 		sliderLayout.stopTipsAnimation();
 	}
 
@@ -156,7 +156,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	}
 
 	/**
-	 * An empty passcode or pattern means that method is off. If both are empty, showUnlock
+	 * An empty passcode or pattern means that method is off. If both are empty, showInfoPage
 	 * dismisses at once.
 	 */
 	@Override
@@ -214,7 +214,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 
 	/**
 	 * The camera opens only if the user reached the unlock stage by sliding (visible was set in
-	 * onSlide).
+	 * onSwipeProgress).
 	 */
 	@Override
 	public void dismiss() {
@@ -235,7 +235,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	 * becomes "159".
 	 */
 	@Override
-	public boolean checkPattern(Queue<Integer> queue) {
+	public boolean onPatternFinished(Queue<Integer> queue) {
 		String input = "";
 		for (Integer x : queue) {
 			input += x.toString();
@@ -473,7 +473,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	 * The passcode wins when both a passcode and a pattern are set.
 	 */
 	@Override
-	public void showUnlock() {
+	public void showInfoPage() {
 		if (TextUtils.isEmpty(this.primaryText) && TextUtils.isEmpty(this.secondaryText))
 			dismiss();
 		else if (!TextUtils.isEmpty(this.primaryText))
@@ -487,15 +487,15 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	 * starts; for example, 1728 px on a 1920 px view.
 	 */
 	@Override
-	public void onSlide(int offset) {
+	public void onSwipeProgress(int offset) {
 		if (!this.interactive) {
 			this.animationState = offset;
-			super.onSlide(offset);
+			super.onSwipeProgress(offset);
 			this.lockLayout.scrollTo(0, offset);
 			if (offset > getMeasuredHeight() * 9 / 10) {
 				this.interactive = true;
 				this.visible = true;
-				showUnlock();
+				showInfoPage();
 				// With a secret set, the layout snaps back so the input face shows, and there is a
 				// short 50 ms vibration. This vibration does not check vibrateEnabled.
 				if (!TextUtils.isEmpty(this.primaryText) || !TextUtils.isEmpty(this.secondaryText)) {
@@ -507,8 +507,8 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	}
 
 	@Override
-	public void onRelease() {
-		super.onRelease();
+	public void resetSwipe() {
+		super.resetSwipe();
 		this.lockLayout.scrollTo(0, 0);
 		// Bounces back from the last slide offset. This only happens when the unlock stage was not
 		// reached.

@@ -1,0 +1,31 @@
+package com.peltatec.appuilib.theme;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+/**
+ * A layer of a fixed size that draws its buffer bitmap stretched to fill that size.
+ */
+public class CanvasLayer {
+    protected final int width;
+    protected final int height;
+    protected Bitmap buffer;
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+
+    public CanvasLayer(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setBuffer(Bitmap buffer) {
+        this.buffer = buffer;
+    }
+
+    public void draw(Canvas canvas) {
+        if (buffer != null) {
+            canvas.drawBitmap(buffer, null, new Rect(0, 0, width, height), paint);
+        }
+    }
+}
