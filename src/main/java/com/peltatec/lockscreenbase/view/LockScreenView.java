@@ -171,6 +171,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 		this.timeFormat = timeFormat;
 		this.soundEnabled = soundEnabled;
 		this.vibrateEnabled = vibrateEnabled;
+		updateDateTime();
 	}
 
 	private void updateDateTime() {
@@ -675,6 +676,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 				if (!charging) {
 					charging = true;
 					batteryImage.setVisibility(View.VISIBLE);
+					batteryText.setVisibility(View.VISIBLE);
 					animationHandler.post(chargingAnimation);
 				}
 			} else if (message.what == 200) {

@@ -1,0 +1,136 @@
+package com.peltatec.freelockscreenapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.a.b.image.ImageCache;
+import com.a.b.image.ImageLoader;
+import com.notification.center.core.NotificationCenter;
+import com.peltatec.lockscreenbase.AppSettings;
+import com.peltatec.lockscreenbase.LockScreenHelper;
+import com.peltatec.lockscreenbase.ThemeManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shared set-up of the Robolectric tests: the app's process-wide singletons start empty in every
+ * test, media players accept the bundled sounds, and small helpers drive the UI.
+ */
+public abstract class LockTestSupport {
+    protected final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+    @Before
+    public void setUpMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @After
+    public void clearSingletons() {
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImageCache.class, "instance", null);
+        for (String field : new String[] {"weekNames", "weekAbbreviations", "monthNames", "player", "vibrator"}) {
+            ReflectionHelpers.setStaticField(LockScreenHelper.class, field, null);
+        }
+        ReflectionHelpers.setField(NotificationCenter.getInstance(), "observers", new HashMap<>());
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static AppSettings settings() {
+        return AppSettings.getInstance(app());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The class name of the next activity that the app started, or null. */
+    protected static String nextActivity() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    protected static void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** Installs or removes a package and delivers the broadcast that Android sends for it. */
+    protected static void deliverPackageEvent(String packageName, boolean added) {
+        if (added) {
+            installPackage(packageName);
+        } else {
+            shadowOf(app().getPackageManager()).removePackage(packageName);
+        }
+        app().sendBroadcast(new Intent(added ? Intent.ACTION_PACKAGE_ADDED : Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:" + packageName)));
+        idle();
+    }
+
+    /** Sends a gesture through the points given as x, y pairs, in view coordinates. */
+    protected static void drag(View view, float... xy) {
+        long time = SystemClock.uptimeMillis();
+        int last = xy.length - 2;
+        for (int i = 0; i <= last; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + last + 1, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+    }
+
+    /** The texts of the visible TextViews below root. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (root instanceof TextView) {
+                texts.add(((TextView) root).getText().toString());
+            }
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+}
