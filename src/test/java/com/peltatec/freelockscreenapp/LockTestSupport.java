@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,7 +44,8 @@ public abstract class LockTestSupport {
     protected final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
     @Before
-    public void setUpMedia() {
+    public void setUpDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
@@ -83,10 +86,11 @@ public abstract class LockTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The class name of the next activity that the app started, or null. */
+    /** What the next activity that the app started names: its class, else its data, else its action. */
     protected static String nextActivity() {
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName()
+                : intent.getData() != null ? intent.getDataString() : intent.getAction();
     }
 
     protected static void installPackage(String packageName) {
