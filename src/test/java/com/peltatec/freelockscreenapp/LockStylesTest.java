@@ -101,16 +101,6 @@ public class LockStylesTest extends LockTestSupport {
         return view;
     }
 
-    private static void drawPattern(PatternView view, int... points) {
-        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
-        float[] xy = new float[points.length * 2];
-        for (int i = 0; i < points.length; i++) {
-            xy[2 * i] = (view.getWidth() - 3 * cell) / 2 + cell * ((points[i] - 1) % 3 + 0.5f);
-            xy[2 * i + 1] = (view.getHeight() - 3 * cell) / 2 + cell * ((points[i] - 1) / 3 + 0.5f);
-        }
-        drag(view, xy);
-    }
-
     @Test
     public void clockShowsTheDeviceTimeIn12HourFormat() {
         SystemClock.setCurrentTimeMillis(LocalDateTime.of(2026, 3, 5, 15, 7)

@@ -22,6 +22,7 @@ import com.notification.center.core.NotificationCenter;
 import com.peltatec.lockscreenbase.AppSettings;
 import com.peltatec.lockscreenbase.LockScreenHelper;
 import com.peltatec.lockscreenbase.ThemeManager;
+import com.peltatec.lockscreenbase.view.PatternView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,17 @@ public abstract class LockTestSupport {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, xy[i], xy[i + 1], 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + last + 1, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+    }
+
+    /** Draws the pattern through the numbered points, 1 to 9 row by row. */
+    protected static void drawPattern(PatternView view, int... points) {
+        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        float[] xy = new float[points.length * 2];
+        for (int i = 0; i < points.length; i++) {
+            xy[2 * i] = (view.getWidth() - 3 * cell) / 2 + cell * ((points[i] - 1) % 3 + 0.5f);
+            xy[2 * i + 1] = (view.getHeight() - 3 * cell) / 2 + cell * ((points[i] - 1) / 3 + 0.5f);
+        }
+        drag(view, xy);
     }
 
     /** The texts of the visible TextViews below root. */
