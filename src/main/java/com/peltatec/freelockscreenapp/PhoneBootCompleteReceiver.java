@@ -15,8 +15,9 @@ public class PhoneBootCompleteReceiver extends BroadcastReceiver {
 			// Start the lock screen service
 			Intent lockIntent = new Intent("com.lock.action_lock_screen");
 	        // NEW_TASK has no effect for a service start; the intent is resolved by its action
-	        // alone.
+	        // within this package.
 	        lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        lockIntent.setPackage(context.getPackageName());
 	        context.startService(lockIntent);
 		}
 	}
