@@ -3,9 +3,11 @@ package com.peltatec.freelockscreenapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +36,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if ("false".equals(System.getProperty("firstRun"))) {
             RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                     .putBoolean("first_time", false).commit();
@@ -49,6 +53,11 @@ public class LaunchApp {
         System.out.println("Showing " + activity.getClass().getSimpleName() + ":");
         View root = activity.getWindow().getDecorView();
         print(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Over it, " + dialog.getClass().getSimpleName() + ":");
+            print(dialog.getWindow().getDecorView());
+        }
         File file = new File(System.getProperty("screenshot", "target/screenshot.png"));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
