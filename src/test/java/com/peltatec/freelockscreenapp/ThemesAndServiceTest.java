@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowKeyguardManager;
@@ -153,7 +158,16 @@ public class ThemesAndServiceTest extends LockTestSupport {
         idle();
     }
 
+    /** The colour that the lock window's wallpaper view draws at its centre. */
+    private static int wallpaperShown() {
+        View wallpaper = lockWindows().get(0).findViewById(R.id.wallpaper_preview);
+        Bitmap shown = Bitmap.createBitmap(wallpaper.getWidth(), wallpaper.getHeight(), Bitmap.Config.ARGB_8888);
+        wallpaper.draw(new Canvas(shown));
+        return shown.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void serviceLocksWhenTheScreenGoesOffUnlessInACall() {
         settings().setLockStyle(4);
         ServiceController<LockService> service = Robolectric.buildService(LockService.class).create();
@@ -170,8 +184,10 @@ public class ThemesAndServiceTest extends LockTestSupport {
         screen(Intent.ACTION_SCREEN_OFF);
         assertEquals(1, lockWindows().size());
         assertTrue(lockWindows().get(0) instanceof WallpaperLockView);
+        assertEquals(Color.TRANSPARENT, wallpaperShown());
         screen(Intent.ACTION_SCREEN_ON);
-        assertEquals(1, lockWindows().size());
+        assertEquals(BitmapFactory.decodeResource(app().getResources(), WallpaperHelper.WALLPAPERS[0]).getPixel(45, 80),
+                wallpaperShown());
 
         service.destroy();
         assertTrue(systemKeyguardEnabled());
