@@ -9,14 +9,12 @@ import android.graphics.Rect;
  * A layer of a fixed size that draws its buffer bitmap stretched to fill that size.
  */
 public class CanvasLayer {
-    protected final int width;
-    protected final int height;
     protected Bitmap buffer;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Rect bounds;
 
     public CanvasLayer(int width, int height) {
-        this.width = width;
-        this.height = height;
+        this.bounds = new Rect(0, 0, width, height);
     }
 
     public void setBuffer(Bitmap buffer) {
@@ -25,7 +23,7 @@ public class CanvasLayer {
 
     public void draw(Canvas canvas) {
         if (buffer != null) {
-            canvas.drawBitmap(buffer, null, new Rect(0, 0, width, height), paint);
+            canvas.drawBitmap(buffer, null, bounds, paint);
         }
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.peltatec.lockscreenbase.R;
 
-import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -32,7 +31,6 @@ public class PatternView extends View {
     private Drawable selectedDrawable;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final LinkedList<Integer> path = new LinkedList<Integer>();
-    private final boolean[] selected = new boolean[9];
     private PointPathListener listener;
     private boolean drawing = false;
     private float touchX, touchY;
@@ -68,7 +66,7 @@ public class PatternView extends View {
     }
 
     public void clearPoints() {
-        Arrays.fill(selected, false);
+        path.clear();
         invalidate();
     }
 
@@ -90,17 +88,15 @@ public class PatternView extends View {
         touchY = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                path.clear();
                 clearPoints();
                 drawing = true;
                 // fall through: the point under the finger joins at once
             case MotionEvent.ACTION_MOVE:
+                float radius = cellSize() / 3;
                 for (int point = 1; point <= 9; point++) {
                     float dx = touchX - centerX(point);
                     float dy = touchY - centerY(point);
-                    float radius = cellSize() / 3;
-                    if (!selected[point - 1] && dx * dx + dy * dy < radius * radius) {
-                        selected[point - 1] = true;
+                    if (!path.contains(point) && dx * dx + dy * dy < radius * radius) {
                         path.add(point);
                     }
                 }
@@ -110,7 +106,6 @@ public class PatternView extends View {
                 drawing = false;
                 if (!path.isEmpty() && listener != null
                         && !listener.onPatternFinished(new LinkedList<Integer>(path))) {
-                    path.clear();
                     clearPoints();
                 }
                 break;
@@ -134,7 +129,7 @@ public class PatternView extends View {
         }
         int radius = (int) (cellSize() / 4);
         for (int point = 1; point <= 9; point++) {
-            Drawable dot = selected[point - 1] ? selectedDrawable : normalDrawable;
+            Drawable dot = path.contains(point) ? selectedDrawable : normalDrawable;
             int x = (int) centerX(point);
             int y = (int) centerY(point);
             dot.setBounds(x - radius, y - radius, x + radius, y + radius);
