@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -199,10 +197,6 @@ public class AppFlowTest extends LockTestSupport {
         PreviewActivity activity = start(PreviewActivity.class);
         assertTrue(activity.previewView instanceof ViewPagerLockView);
 
-        View wallpaper = activity.previewView.findViewById(R.id.wallpaper_preview);
-        Bitmap shown = Bitmap.createBitmap(wallpaper.getWidth(), wallpaper.getHeight(), Bitmap.Config.ARGB_8888);
-        wallpaper.draw(new Canvas(shown));
-        Bitmap stored = BitmapFactory.decodeResource(app().getResources(), WallpaperHelper.WALLPAPERS[4]);
-        assertEquals(stored.getPixel(45, 80), shown.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
+        assertEquals(wallpaperColour(4), shownColour(activity.previewView.findViewById(R.id.wallpaper_preview)));
     }
 }

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -121,6 +124,23 @@ public abstract class LockTestSupport {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, xy[i], xy[i + 1], 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + last + 1, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+    }
+
+    /** The colour at the centre of a bitmap. */
+    protected static int colour(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The colour of bundled wallpaper number index. */
+    protected static int wallpaperColour(int index) {
+        return colour(BitmapFactory.decodeResource(app().getResources(), WallpaperHelper.WALLPAPERS[index]));
+    }
+
+    /** The colour that a view draws at its centre (needs the native graphics mode). */
+    protected static int shownColour(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return colour(shown);
     }
 
     /** Draws the pattern through the numbered points, 1 to 9 row by row. */

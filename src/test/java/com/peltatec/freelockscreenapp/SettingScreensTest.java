@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,11 +132,7 @@ public class SettingScreensTest extends LockTestSupport {
             View overlay = ((ViewGroup) gallery.getChildAt(i)).getChildAt(1);
             assertEquals(i == 4 ? View.VISIBLE : View.GONE, overlay.getVisibility());
         }
-        View preview = activity.findViewById(R.id.wallpaper_preview);
-        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
-        preview.draw(new Canvas(shown));
-        Bitmap stored = BitmapFactory.decodeResource(app().getResources(), WallpaperHelper.WALLPAPERS[4]);
-        assertEquals(stored.getPixel(45, 80), shown.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        assertEquals(wallpaperColour(4), shownColour(activity.findViewById(R.id.wallpaper_preview)));
     }
 
     @Test

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -160,10 +157,7 @@ public class ThemesAndServiceTest extends LockTestSupport {
 
     /** The colour that the lock window's wallpaper view draws at its centre. */
     private static int wallpaperShown() {
-        View wallpaper = lockWindows().get(0).findViewById(R.id.wallpaper_preview);
-        Bitmap shown = Bitmap.createBitmap(wallpaper.getWidth(), wallpaper.getHeight(), Bitmap.Config.ARGB_8888);
-        wallpaper.draw(new Canvas(shown));
-        return shown.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
+        return shownColour(lockWindows().get(0).findViewById(R.id.wallpaper_preview));
     }
 
     @Test
@@ -186,8 +180,7 @@ public class ThemesAndServiceTest extends LockTestSupport {
         assertTrue(lockWindows().get(0) instanceof WallpaperLockView);
         assertEquals(Color.TRANSPARENT, wallpaperShown());
         screen(Intent.ACTION_SCREEN_ON);
-        assertEquals(BitmapFactory.decodeResource(app().getResources(), WallpaperHelper.WALLPAPERS[0]).getPixel(45, 80),
-                wallpaperShown());
+        assertEquals(wallpaperColour(0), wallpaperShown());
 
         service.destroy();
         assertTrue(systemKeyguardEnabled());

@@ -3,9 +3,6 @@ package com.peltatec.freelockscreenapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
 import com.peltatec.lockscreenbase.ThemeManager;
 import com.peltatec.lockscreenbase.view.LockscreenView;
 
@@ -27,14 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperHelperTest extends LockTestSupport {
-
-    private static int colour(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private static int wallpaperColour(int index) {
-        return colour(BitmapFactory.decodeResource(app().getResources(), WallpaperHelper.WALLPAPERS[index]));
-    }
 
     private static String file(String name, byte[] content) throws Exception {
         File file = new File(app().getFilesDir(), name);
