@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -22,6 +25,7 @@ import com.peltatec.lockscreenbase.view.PatternView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.LocalDateTime;
@@ -66,7 +70,8 @@ public class LockStylesTest extends LockTestSupport {
         if (style == 0) {
             drag(find(R.id.isix_drag_handler), 0, 10, 2000, 10);
         } else if (style == 1 || style == 3) {
-            ((ViewPager) find(R.id.lock_viewpager)).setCurrentItem(0);
+            // at once: the settle animation only moves as frames are drawn, which the tests don't
+            ((ViewPager) find(R.id.lock_viewpager)).setCurrentItem(0, false);
         } else {
             // the clock page: up a quarter of its height for style 2, down for style 4
             float sign = style == 2 ? -1 : 1;
@@ -102,7 +107,8 @@ public class LockStylesTest extends LockTestSupport {
     }
 
     @Test
-    public void clockShowsTheDeviceTimeIn12HourFormat() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void faceShowsTheDeviceTimeIn12HourFormatAndTheUnlockTips() {
         SystemClock.setCurrentTimeMillis(LocalDateTime.of(2026, 3, 5, 15, 7)
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("time_format", 0).commit();
@@ -114,6 +120,26 @@ public class LockStylesTest extends LockTestSupport {
                 Arrays.asList("03 : 07", "Thursday", "Mar. 05"),
                 Arrays.asList("03", "07", "Thursday,  ", "March  5"));
         assertTrue(shown.toString(), shown.containsAll(expected.get(style)));
+
+        if (style == 1 || style == 3) {
+            // the sliding tips, drawn as the software-drawn window is: letters of the tips colour
+            // inside the tips view, left of the camera button
+            View tips = visible(R.id.slide_text_view);
+            View root = tips.getRootView();
+            Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(window));
+            Rect area = new Rect();
+            Rect camera = new Rect();
+            tips.getGlobalVisibleRect(area);
+            find(R.id.btn_camera).getGlobalVisibleRect(camera);
+            int letters = 0;
+            for (int y = area.top; y < area.bottom; y++) {
+                for (int x = area.left; x < camera.left; x++) {
+                    letters += window.getPixel(x, y) == settings().getUnlockTipsColor() ? 1 : 0;
+                }
+            }
+            assertTrue(letters > 0);
+        }
     }
 
     @Test

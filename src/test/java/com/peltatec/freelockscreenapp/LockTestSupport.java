@@ -143,15 +143,20 @@ public abstract class LockTestSupport {
         return colour(shown);
     }
 
-    /** Draws the pattern through the numbered points, 1 to 9 row by row. */
+    /**
+     * Draws the pattern through the numbered points, 1 to 9 row by row, sent through the window's
+     * root view as a finger's touches arrive, so that the parents may take the gesture.
+     */
     protected static void drawPattern(PatternView view, int... points) {
         float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         float[] xy = new float[points.length * 2];
         for (int i = 0; i < points.length; i++) {
-            xy[2 * i] = (view.getWidth() - 3 * cell) / 2 + cell * ((points[i] - 1) % 3 + 0.5f);
-            xy[2 * i + 1] = (view.getHeight() - 3 * cell) / 2 + cell * ((points[i] - 1) / 3 + 0.5f);
+            xy[2 * i] = at[0] + (view.getWidth() - 3 * cell) / 2 + cell * ((points[i] - 1) % 3 + 0.5f);
+            xy[2 * i + 1] = at[1] + (view.getHeight() - 3 * cell) / 2 + cell * ((points[i] - 1) / 3 + 0.5f);
         }
-        drag(view, xy);
+        drag(view.getRootView(), xy);
     }
 
     /** The texts of the visible TextViews below root. */

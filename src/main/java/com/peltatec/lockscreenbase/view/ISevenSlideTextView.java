@@ -77,8 +77,8 @@ public class ISevenSlideTextView extends TextView {
 				textIndex = 0;
 			}
 
-			int width = canvas.getWidth();
-			int height = canvas.getHeight();
+			int width = getWidth();
+			int height = getHeight();
 			String fromString = text.substring(textIndex, textIndex + 1);
 
 			// Centres the whole string horizontally with the paint's own 30sp size, not the

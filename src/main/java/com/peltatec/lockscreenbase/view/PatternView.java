@@ -90,6 +90,8 @@ public class PatternView extends View {
             case MotionEvent.ACTION_DOWN:
                 clearPoints();
                 drawing = true;
+                // the gesture is the pattern's: a pager around it must not take a sideways stroke
+                getParent().requestDisallowInterceptTouchEvent(true);
                 // fall through: the point under the finger joins at once
             case MotionEvent.ACTION_MOVE:
                 float radius = cellSize() / 3;
