@@ -36,6 +36,10 @@ public class AppApplication extends Application {
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                // an update: the package stays installed
+                return;
+            }
             Bundle data = new Bundle();
             data.putString("package_name", intent.getData().getSchemeSpecificPart());
             String name = Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())

@@ -205,17 +205,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             public void afterTextChanged(Editable s) {
-                // This check is on the untrimmed length, but the cut is made on the trimmed text,
-                // so spaces at either end are lost too.
+                // Spaces at either end count here, and the cut drops them, as saving the text does.
                 if (s.toString().length() > 20) {
                     String tips = editText.getText().toString().trim();
-                    // If trimming brings the text under 21 characters, substring(0, 20) throws
-                    // StringIndexOutOfBoundsException.
-                    tips = tips.substring(0, 20);
+                    // Trimming may already bring the text to 20 characters or fewer.
+                    tips = tips.substring(0, Math.min(20, tips.length()));
                     // Calling setText from inside afterTextChanged fires this watcher again; the
                     // second pass finds 20 characters or fewer and only updates the title.
                     editText.setText(tips);
-                    editText.setSelection(20);
+                    editText.setSelection(tips.length());
                     Toast.makeText(getApplicationContext(), "Must less than 20 characters!", Toast.LENGTH_SHORT).show();
                 } else {
                     dialog.setTitle("Unlock Tips (" + s.toString().length() + ")");

@@ -106,6 +106,9 @@ public class WallpaperSettingActivity extends BaseActivity implements View.OnCli
 	
 	private void saveWallpaperType(int type) {
 		AppSettings.getInstance(this).setWallpaperMode(type);
+		appWallpaperTick.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
+		sysWallpaperTick.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
+		sysWallpaperCropTick.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override

@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +31,7 @@ import com.young.lockscreense.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -80,13 +86,60 @@ public class SettingScreensTest extends LockTestSupport {
         return ((TextView) activity.findViewById(R.id.curr_tips)).getText().toString();
     }
 
+    /** A picker's provider whose rows name the picture but have no _data column. */
+    public static class PickerWithoutDataColumn extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"picked.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Which wallpaper sources show their tick: 0 the app's, 1 the system's, 2 the cropped. */
+    private static String ticks(Activity activity) {
+        int[] ids = {R.id.tick_app_wallpaper, R.id.tick_sys_wallpaper, R.id.tick_sys_wallpaper_crop};
+        String shown = "";
+        for (int i = 0; i < ids.length; i++) {
+            shown += activity.findViewById(ids[i]).getVisibility() == View.VISIBLE ? i : "";
+        }
+        return shown;
+    }
+
     @Test
     public void wallpaperSourcesPickCropAndGallery() throws Exception {
         settings().setWallpaperMode(1);
         WallpaperSettingActivity activity = start(WallpaperSettingActivity.class);
+        assertEquals("1", ticks(activity));
         View appItem = activity.findViewById(R.id.item_app_wallpaper);
         appItem.performClick();
         assertEquals(0, settings().getWallpaperMode());
+        assertEquals("0", ticks(activity));
         assertNull(nextActivity());
         appItem.performClick();
         assertEquals(Wallpaper3DGalleryActivity.class.getName(), nextActivity());
@@ -95,9 +148,13 @@ public class SettingScreensTest extends LockTestSupport {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
+        Robolectric.setupContentProvider(PickerWithoutDataColumn.class, "picker");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/images/1")));
+        assertEquals("Set failed", ShadowToast.getTextOfLatestToast());
         File picked = existingFile("picked.jpg");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(1, settings().getWallpaperMode());
+        assertEquals("1", ticks(activity));
         assertEquals(picked.getPath(), settings().getWallpaperPath());
         assertEquals("Set success", ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -116,6 +173,7 @@ public class SettingScreensTest extends LockTestSupport {
         new FileOutputStream(output.getPath()).close();
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", "cropped"));
         assertEquals(2, settings().getWallpaperMode());
+        assertEquals("2", ticks(activity));
         assertEquals(output.getPath(), settings().getWallpaperPath());
     }
 
@@ -338,5 +396,15 @@ public class SettingScreensTest extends LockTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(nextActivity());
+
+        // over 20 with the spaces at either end, 19 without them
+        activity.findViewById(R.id.layout_unlock_tips).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        edit = (EditText) shadowOf(dialog).getView();
+        edit.setText("  Good morning, Alice");
+        assertEquals("Good morning, Alice", edit.getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Good morning, Alice", settings().getUnlockTips());
     }
 }

@@ -10,6 +10,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import java.util.List;
 public class ThemesAndServiceTest extends LockTestSupport {
 
     private static final String BASKETBALL = "com.sampledevapplockpro.theme.basketball";
+    private static final String STAR = "com.sampledevapplockpro.theme.star";
 
     private static GridView grid(ThemeActivity activity, int tab) {
         return (GridView) activity.getSupportFragmentManager()
@@ -129,10 +131,19 @@ public class ThemesAndServiceTest extends LockTestSupport {
         assertEquals(BASKETBALL, ThemeManager.getInstance(app()).getDynamicThemePackage());
         assertEquals(1, grid(activity, 1).getCount());
 
-        deliverPackageEvent(BASKETBALL, false);
+        // an update of the installed theme that is not the current one: removed, then added, both replacing
+        deliverPackageEvent(STAR, true);
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            app().sendBroadcast(new Intent(action, Uri.parse("package:" + BASKETBALL)).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        idle();
+        assertEquals(STAR, ThemeManager.getInstance(app()).getDynamicThemePackage());
+        assertEquals(2, grid(activity, 1).getCount());
+
+        deliverPackageEvent(STAR, false);
         assertNull(ThemeManager.getInstance(app()).getDynamicThemePackage());
-        assertEquals(5, grid(activity, 0).getCount());
-        assertEquals(0, grid(activity, 1).getCount());
+        assertEquals(4, grid(activity, 0).getCount());
+        assertEquals(1, grid(activity, 1).getCount());
     }
 
     private static List<View> lockWindows() {

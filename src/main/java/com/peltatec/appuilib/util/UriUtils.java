@@ -19,8 +19,9 @@ public class UriUtils {
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
                 try {
-                    if (cursor.moveToFirst()) {
-                        return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column >= 0 && cursor.moveToFirst()) {
+                        return cursor.getString(column);
                     }
                 } finally {
                     cursor.close();
