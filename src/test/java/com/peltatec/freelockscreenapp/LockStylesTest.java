@@ -132,10 +132,11 @@ public class LockStylesTest extends LockTestSupport {
             Rect camera = new Rect();
             tips.getGlobalVisibleRect(area);
             find(R.id.btn_camera).getGlobalVisibleRect(camera);
+            int tipsColour = settings().getUnlockTipsColor();
             int letters = 0;
             for (int y = area.top; y < area.bottom; y++) {
                 for (int x = area.left; x < camera.left; x++) {
-                    letters += window.getPixel(x, y) == settings().getUnlockTipsColor() ? 1 : 0;
+                    letters += window.getPixel(x, y) == tipsColour ? 1 : 0;
                 }
             }
             assertTrue(letters > 0);
