@@ -115,6 +115,8 @@ public class LockService extends Service {
     private BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A new call state cancels a clear still pending from an earlier idle.
+            callStateHandler.removeMessages(0);
             if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                 Logger.log("ACTION_NEW_OUTGOING_CALL");
                 inCall = true;

@@ -90,7 +90,7 @@ public class ReflectedImageAdapter extends BaseAdapter {
 					matrix, false);
 
 			//Create a new bitmap with same width but taller to fit reflection
-			Bitmap bitmapWithReflection = Bitmap.createBitmap(scaledWidth, (scaledHeight + scaledHeight / 2), Bitmap.Config.ARGB_8888);
+			Bitmap bitmapWithReflection = Bitmap.createBitmap(scaledWidth, (scaledHeight + scaledHeight / 2 + offset), Bitmap.Config.ARGB_8888);
 
 			//Create a new Canvas with the bitmap that's big enough for the image plus gap plus reflection
 			Canvas canvas = new Canvas(bitmapWithReflection);

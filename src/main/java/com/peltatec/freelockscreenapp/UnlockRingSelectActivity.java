@@ -43,6 +43,12 @@ public class UnlockRingSelectActivity extends BaseActivity {
         bindListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     protected void initViews() {
         ringListView = (ListView) findView(R.id.ring_listview);
     }
@@ -83,6 +89,7 @@ public class UnlockRingSelectActivity extends BaseActivity {
             mediaPlayer.reset();
             mediaPlayer
                     .setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {

@@ -247,7 +247,7 @@ public class WallpaperSettingActivity extends BaseActivity implements View.OnCli
 		File wallpaper = new File(path);
 		if (wallpaper.exists()) {
 			AppSettings.getInstance(this).setWallpaperMode(2);
-			AppSettings.getInstance(this).setWallpaperPath(cropFilePath);
+			AppSettings.getInstance(this).setWallpaperPath(path);
 			Toast.makeText(getApplicationContext(), "Set success", Toast.LENGTH_SHORT).show();
 			wallpaperType = 2;
 			saveWallpaperType(wallpaperType);

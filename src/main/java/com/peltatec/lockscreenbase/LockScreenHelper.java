@@ -19,7 +19,7 @@ public class LockScreenHelper {
     }
 
     /**
-     * Format 0 maps hours 13–23 to 1–11 but keeps 0 and 12 as they are, so midnight shows "00".
+     * Format 0 maps hours 13–23 to 1–11 and 0 to 12, so midnight shows "12".
      * Example: 15:07 gives "03 : 07", and any other format value gives "15 : 07".
      */
     public static String formatHourMinute(int timeFormat) {
@@ -29,6 +29,8 @@ public class LockScreenHelper {
         if (timeFormat == 0) {
             if (hour > 12) {
                 hour -= 12;
+            } else if (hour == 0) {
+                hour = 12;
             }
         }
         return (hour < 10 ? "0" + hour : hour) + " : " + (time.minute < 10 ? "0" + time.minute : time.minute);
@@ -41,6 +43,8 @@ public class LockScreenHelper {
         if (timeFormat == 0) {
             if (hour > 12) {
                 hour -= 12;
+            } else if (hour == 0) {
+                hour = 12;
             }
         }
         return (hour < 10 ? "0" + hour : "" + hour);

@@ -62,7 +62,8 @@ public class AppFlowTest extends LockTestSupport {
         assertEquals(10, gallery.getCount());
         for (int i = 0; i < 10; i++) {
             Bitmap withReflection = ((BitmapDrawable) ((ImageView) gallery.getAdapter().getItem(i)).getDrawable()).getBitmap();
-            assertEquals(activity.dpToPx(200) * 3 / 2, withReflection.getHeight());
+            // the image, the 4 px gap and the reflection of its lower half
+            assertEquals(activity.dpToPx(200) * 3 / 2 + 4, withReflection.getHeight());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.btn_back).getVisibility());
         assertEquals(LockService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());

@@ -90,6 +90,12 @@ public class LockScreenViewTest extends LockTestSupport {
 
         sendBattery(BatteryManager.BATTERY_STATUS_DISCHARGING, 100);
         assertFalse(battery.isShown() || text.isShown());
+
+        // destroyed while charging, as when the lock window is taken away: the frames stop
+        sendBattery(BatteryManager.BATTERY_STATUS_CHARGING, 83);
+        view.onDestroy();
+        idleFor(1000);
+        assertEquals(R.drawable.battery_13, frame(view));
     }
 
     @Test
@@ -116,8 +122,8 @@ public class LockScreenViewTest extends LockTestSupport {
     }
 
     @Test
-    public void twelveHourClockKeepsMidnightAndNoon() {
-        String[] expected = {"00", "12", "03"};
+    public void twelveHourClockShowsMidnightAndNoonAsTwelve() {
+        String[] expected = {"12", "12", "03"};
         int[] hours = {0, 12, 15};
         for (int i = 0; i < hours.length; i++) {
             SystemClock.setCurrentTimeMillis(LocalDateTime.of(2026, 3, 5, hours[i], 7)

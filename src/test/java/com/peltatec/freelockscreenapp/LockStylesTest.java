@@ -10,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.peltatec.lockscreenbase.R;
 import com.peltatec.lockscreenbase.view.BaseLockView;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -109,17 +115,25 @@ public class LockStylesTest extends LockTestSupport {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void faceShowsTheDeviceTimeIn12HourFormatAndTheUnlockTips() {
-        SystemClock.setCurrentTimeMillis(LocalDateTime.of(2026, 3, 5, 15, 7)
-                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("time_format", 0).commit();
-        List<String> shown = texts(open());
-        List<List<String>> expected = Arrays.asList(
-                Arrays.asList("03 : 07", "03/05", "Thu"),
-                Arrays.asList("03", "07", "Thursday, ", "March 5"),
-                Arrays.asList("03", " 07", "Thursday,  ", "March  5"),
-                Arrays.asList("03 : 07", "Thursday", "Mar. 05"),
-                Arrays.asList("03", "07", "Thursday,  ", "March  5"));
-        assertTrue(shown.toString(), shown.containsAll(expected.get(style)));
+        app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("time_format", 0)
+                .putInt("date_time_color", Color.YELLOW).commit();
+        for (int hour : new int[] {0, 15}) {
+            SystemClock.setCurrentTimeMillis(LocalDateTime.of(2026, 3, 5, hour, 7)
+                    .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            String h = hour == 0 ? "12" : "03";
+            List<String> shown = texts(open());
+            List<List<String>> expected = Arrays.asList(
+                    Arrays.asList(h + " : 07", "03/05", "Thu"),
+                    Arrays.asList(h, "07", "Thursday, ", "March 5"),
+                    Arrays.asList(h, " 07", "Thursday,  ", "March  5"),
+                    Arrays.asList(h + " : 07", "Thursday", "Mar. 05"),
+                    Arrays.asList(h, "07", "Thursday,  ", "March  5"));
+            assertTrue(shown.toString(), shown.containsAll(expected.get(style)));
+        }
+        if (style == 2 || style == 4) {
+            // the minutes in the clock's colour, as the hour and the date are
+            assertEquals(Color.YELLOW, ((TextView) find(R.id.lock_time_min)).getCurrentTextColor());
+        }
 
         if (style == 1 || style == 3) {
             // the sliding tips, drawn as the software-drawn window is: letters of the tips colour
@@ -158,6 +172,17 @@ public class LockStylesTest extends LockTestSupport {
         unlockGesture();
         assertFalse(preview.isFinishing());
         View dots = visible(style == 0 ? R.id.isix_passcode_layout : R.id.password_key_index);
+        if (style == 1 || style == 3) {
+            // a theme's own key images, given once the keys are laid out, show in place of the default ones
+            Drawable[] keys = new Drawable[10];
+            Arrays.fill(keys, new ColorDrawable(Color.RED));
+            ReflectionHelpers.callInstanceMethod(preview.previewView, "setKeyboardNumDrawableArr",
+                    ReflectionHelpers.ClassParameter.from(Drawable[].class, keys));
+            idle();
+            ImageView key = (ImageView) ((ViewGroup) visible(R.id.password_view)).getChildAt(0).findViewById(R.id.password_key);
+            assertNull(key.getDrawable());
+            assertEquals(keys[1], key.getBackground());
+        }
 
         pressKeys("1111");
         assertFalse(preview.isFinishing());
@@ -168,7 +193,7 @@ public class LockStylesTest extends LockTestSupport {
         } else {
             for (int i = 0; i < 4; i++) {
                 assertEquals(R.drawable.password_input_index_point_normal, shadowOf(
-                        ((android.widget.ImageView) ((ViewGroup) dots).getChildAt(i)).getDrawable()).getCreatedFromResId());
+                        ((ImageView) ((ViewGroup) dots).getChildAt(i)).getDrawable()).getCreatedFromResId());
             }
         }
 

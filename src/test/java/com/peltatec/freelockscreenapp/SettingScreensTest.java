@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -228,7 +229,8 @@ public class SettingScreensTest extends LockTestSupport {
 
     @Test
     public void unlockRingPlaysAndStoresTheChosenRing() {
-        UnlockRingSelectActivity activity = start(UnlockRingSelectActivity.class);
+        ActivityController<UnlockRingSelectActivity> controller = Robolectric.buildActivity(UnlockRingSelectActivity.class).setup();
+        UnlockRingSelectActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.ring_listview);
         assertEquals(19, list.getCount());
         assertEquals("Ring 18", ((TextView) list.getAdapter().getView(18, null, list).findViewById(R.id.ring_name)).getText());
@@ -243,6 +245,9 @@ public class SettingScreensTest extends LockTestSupport {
         assertEquals(View.VISIBLE, list.getAdapter().getView(5, null, list).findViewById(R.id.selected_tick).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.selected_tick).getVisibility());
         assertEquals(PreviewActivity.class.getName(), nextActivity());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

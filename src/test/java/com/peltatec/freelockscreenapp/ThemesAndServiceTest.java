@@ -184,6 +184,12 @@ public class ThemesAndServiceTest extends LockTestSupport {
         setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         screen(Intent.ACTION_SCREEN_OFF);
         assertTrue(lockWindows().isEmpty());
+        // a new call within five seconds of the last one ending
+        setCallState(TelephonyManager.CALL_STATE_IDLE);
+        setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idleFor(5000);
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertTrue(lockWindows().isEmpty());
 
         setCallState(TelephonyManager.CALL_STATE_IDLE);
         screen(Intent.ACTION_SCREEN_OFF);

@@ -85,7 +85,8 @@ public class ImageLoader {
             	e.printStackTrace();
             }
             
-            if (response != null) {
+            // Only a 200 answer is an image; an error page is treated as a failed request.
+            if (response != null && response.getStatusLine().getStatusCode() == 200) {
 				Logger.info(TAG, "getInputStreamFromUrl: Content Type = " + response.getEntity().getContentType() + " for url = " + url);
 
 				try {
@@ -188,7 +189,10 @@ public class ImageLoader {
 			throw new IOException();
 		}
 
-		// A null stream from openImageStream reaches copyStream here.
+		// A null stream from openImageStream is a failed download, and no file is written for it.
+		if (in == null) {
+			return false;
+		}
 		StreamSaver.copyStream(in, imageFile);
 		// An empty file counts as a failed download.
 		if (imageFile.exists() && imageFile.length() > 0) {

@@ -118,6 +118,8 @@ public class ExitRecommendDialog extends Dialog implements View.OnClickListener,
             int resId = getContext().getResources().getIdentifier(app.iconName, "drawable", getContext().getPackageName());
             if (resId != 0) {
                 imageView.setImageResource(resId);
+                // A tag that is no URL, so a late download for this row's earlier app is ignored.
+                imageView.setTag(resId);
             } else {
                 resId = AppPromotions.getDefaultIcon(app.iconType);
                 if (resId != 0) {

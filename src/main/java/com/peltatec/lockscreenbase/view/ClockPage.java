@@ -122,6 +122,7 @@ public class ClockPage extends RelativeLayout {
         this.hourFormat = hourFormat;
 
         hourText.setTextColor(mainColor);
+        minuteText.setTextColor(mainColor);
         weekText.setTextColor(mainColor);
         monthText.setTextColor(mainColor);
 
@@ -133,9 +134,12 @@ public class ClockPage extends RelativeLayout {
         Time t = new Time();
         t.setToNow();
         int h = t.hour;
-        // Hours 13 to 23 become 1 to 11. The result is padded to two digits, so 15 gives "03".
+        // Hours 13 to 23 become 1 to 11 and 0 becomes 12. The result is padded to two digits, so
+        // 15 gives "03".
         if (hourFormat == 0 && h > 12) {
             h -= 12;
+        } else if (hourFormat == 0 && h == 0) {
+            h = 12;
         }
         return h < 10 ? "0" + h : "" + h;
     }

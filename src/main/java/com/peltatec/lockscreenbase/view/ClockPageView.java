@@ -232,6 +232,7 @@ public class ClockPageView extends RelativeLayout {
     public void applyTheme(int timeColor, int timeSliderColor, String timeSliderChar,int timeFormat) {
         hourMode = timeFormat;
         hourView.setTextColor(timeColor);
+        minuteView.setTextColor(timeColor);
         weekView.setTextColor(timeColor);
         monthView.setTextColor(timeColor);
         updateTime();
@@ -247,10 +248,12 @@ public class ClockPageView extends RelativeLayout {
         Time mCalendar = new Time();
         mCalendar.setToNow();
         int hour = mCalendar.hour;
-        // Only hours 13-23 are reduced, so 15 becomes "03". Hours 0 and 12 are shown as they are.
+        // Hours 13-23 are reduced, so 15 becomes "03", and hour 0 is shown as 12.
         if (hourMode == 0 && hour > 12) {//12小时制
 
             hour -= 12;
+        } else if (hourMode == 0 && hour == 0) {
+            hour = 12;
         }
 
         // Zero-padded to two digits, e.g. 7 becomes "07".

@@ -110,8 +110,8 @@ public class ISevenSlideTextView extends TextView {
 					float tf = startLeft + paint.measureText(text.substring(0, textIndex - 1));
 					canvas.drawText(text.substring(textIndex - 1, textIndex), tf, startTop, paint);
 				}
-				// The right neighbour is skipped when the highlight is on the last two characters.
-				if (textIndex < textLength - 2) {
+				// The right neighbour is skipped when the highlight is on the last character.
+				if (textIndex < textLength - 1) {
 					float tr = startLeft + paint.measureText(text.substring(0, textIndex + 1));
 					canvas.drawText(text.substring(textIndex + 1, textIndex + 2), tr, startTop, paint);
 				}

@@ -27,14 +27,16 @@ public class ISixSlideTextView extends TextView {
 	private int shiftIndex = 0;
 
 	/**
-	 * Receives the chosen text size as msg.what, so measuring can run off the UI thread while
-	 * setTextSize runs on it.
+	 * Receives the chosen text size as msg.what and the measured text as msg.obj, so measuring can
+	 * run off the UI thread while setTextSize runs on it. A size for an earlier text is dropped.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			int textSize = msg.what;
-			ISixSlideTextView.this.setTextSize(textSize);
+			if (text.equals(msg.obj)) {
+				ISixSlideTextView.this.setTextSize(textSize);
+			}
 		}
 	};
 	final int maxWidth;
@@ -68,6 +70,7 @@ public class ISixSlideTextView extends TextView {
      */
     private void measureTextSize() {
         if (textLength > 0) {
+            final String measured = text;
             // Measures on a background thread using a throwaway TextView; only the message returns
             // to the UI thread.
             new Thread(new Runnable() {
@@ -79,8 +82,8 @@ public class ISixSlideTextView extends TextView {
                     // unchanged.
                     for(int i=32;i>10;i--){ //从大到小找出宽度不超过上限的字体大小
                     	tv.setTextSize(i);
-                    	if(((int)paint.measureText(text))<maxWidth){
-                    		handler.sendEmptyMessage(i);
+                    	if(((int)paint.measureText(measured))<maxWidth){
+                    		handler.sendMessage(handler.obtainMessage(i, measured));
                     		break;
                     	}
                     }
@@ -119,9 +122,8 @@ public class ISixSlideTextView extends TextView {
                                 shiftIndex,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    // As in the seven variant, the right neighbour is not highlighted on the last
-                    // two characters.
-                    if (shiftIndex < textLength - 2) {
+                    // As in the seven variant, the last character has no right neighbour.
+                    if (shiftIndex < textLength - 1) {
                         ss.setSpan(
                                 new ForegroundColorSpan(Color.argb(textAlpha, 0xce, 0xce, 0xce)),
                                 shiftIndex + 1,

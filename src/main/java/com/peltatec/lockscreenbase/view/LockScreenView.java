@@ -93,6 +93,8 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 		getContext().unregisterReceiver(timeReceiver);
 		wallpaperPreview.onDestroy();
 		sliderLayout.stopTipsAnimation();
+		// Ends the charging animation, which would otherwise repost itself every second.
+		animationHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void registerReceivers(Context context) {
@@ -704,7 +706,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 					}
 					currentFrame = (currentFrame < 0 ? 0 : currentFrame);
 					if (currentFrame > maxFrame) {
-						currentFrame = targetFrame;
+						currentFrame = targetFrame < 0 ? 0 : targetFrame;
 					}
 					batteryImage.setImageResource(batteryIcons[currentFrame]);
 				} catch (Exception e) {

@@ -154,6 +154,8 @@ public class PasswordView extends GridView {
             item.setImageResource(keyButtonIds[i]);
         } else {
             Drawable dr = keyDrawables[i];
+            // A key bound before the custom images came keeps its default image unless cleared.
+            item.setImageDrawable(null);
             // setBackground exists from API 16; older releases need the deprecated
             // setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -181,6 +182,18 @@ public class AppUiDialogsTest extends LockTestSupport {
         finishDownloads(tasks + 1);
         assertEquals(1, requests.get());
         assertEquals(R.drawable.icon_default_app, shadowOf(view.getDrawable()).getCreatedFromResId());
+
+        // no server at all: nothing is shown and no file is left in the cache
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String refused = "http://127.0.0.1:" + closedPort + "/small.png";
+        view.setTag(refused);
+        loader.display(activity, refused, view);
+        finishDownloads(tasks + 2);
+        assertEquals(R.drawable.icon_default_app, shadowOf(view.getDrawable()).getCreatedFromResId());
+        assertFalse(new File(activity.getCacheDir(), Md5Util.md5(refused)).exists());
     }
 
     @Test
