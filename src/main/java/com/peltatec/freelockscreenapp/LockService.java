@@ -43,7 +43,7 @@ public class LockService extends Service {
 
         final IntentFilter filter1 = new IntentFilter();
         filter1.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-        filter1.addAction("android.intent.action.PHONE_STATE");
+        filter1.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(phoneStateReceiver, filter1);
 
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);

@@ -154,9 +154,9 @@ public class LockStyleSelectActivity extends BaseActivity {
 					AppSettings.getInstance(LockStyleSelectActivity.this).setLockStyle(styleIds[position]);
 
 					if (AppSettings.getInstance(LockStyleSelectActivity.this).isFirstTime()) {
-						// -1 is Activity.RESULT_OK. On first run the choice is returned to the
-						// caller instead of opening the preview.
-						setResult(-1);
+						// On first run the choice is returned to the caller instead of opening the
+						// preview.
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						adapter.setSelectedPosition(position);

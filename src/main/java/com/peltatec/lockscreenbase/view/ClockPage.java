@@ -112,7 +112,7 @@ public class ClockPage extends RelativeLayout {
             // Undoes any scroll and fade left from a partial slide when the page is shown again.
             scrollTo(0, 0);
             this.setOnTouchListener(touchListener);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.setAlpha(1.0f);
             }
         }
@@ -183,7 +183,7 @@ public class ClockPage extends RelativeLayout {
                 int y = (int)event.getY();
                 int dY = -(y - startY);
                 ClockPage.this.scrollTo(0, dY < 0 ? 0 : dY);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // Alpha fades with the distance slid, so 100 px of a 400 px threshold gives
                     // 0.75.
                     ClockPage.this.setAlpha(1.0f - (float) (startY - y) / maxSlideDistance);
@@ -199,7 +199,7 @@ public class ClockPage extends RelativeLayout {
             } else {
                 // A release before the threshold restores the page's position and opacity.
                 ClockPage.this.scrollTo(0, 0);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClockPage.this.setAlpha(1.0f);
                 }
             }

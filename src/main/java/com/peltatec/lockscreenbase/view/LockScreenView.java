@@ -99,13 +99,13 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 
 	private void registerReceivers(Context context) {
 		IntentFilter timeFilter = new IntentFilter();
-		timeFilter.addAction("android.intent.action.TIME_TICK");
-		timeFilter.addAction("android.intent.action.TIME_SET");
-		timeFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-		timeFilter.addAction("android.intent.action.LOCALE_CHANGED");
+		timeFilter.addAction(Intent.ACTION_TIME_TICK);
+		timeFilter.addAction(Intent.ACTION_TIME_CHANGED);
+		timeFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+		timeFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
 		context.registerReceiver(this.timeReceiver, timeFilter);
 		IntentFilter batteryFilter = new IntentFilter();
-		batteryFilter.addAction("android.intent.action.BATTERY_CHANGED");
+		batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		context.registerReceiver(this.batteryReceiver, batteryFilter);
 	}
 
@@ -408,16 +408,17 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	}
 
 	/**
-	 * Status 2 or 5 counts as charging. Every other value, including 3 and 4, returns false.
+	 * A charging or full battery counts as charging. Every other status, discharging and not
+	 * charging included, returns false.
 	 */
 	public static boolean isCharging(int status) {
 		boolean f = false;
 		switch (status) {
-		case 2:
-		case 5:
+		case BatteryManager.BATTERY_STATUS_CHARGING:
+		case BatteryManager.BATTERY_STATUS_FULL:
 			f = true;
-		case 3:
-		case 4:
+		case BatteryManager.BATTERY_STATUS_DISCHARGING:
+		case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 			break;
 		}
 		return f;

@@ -70,10 +70,10 @@ public class WallpaperLockView extends BaseLockView {
         primaryPage.setVisibility(View.GONE);
         secondaryPage.setVisibility(View.GONE);
 
-        lockLayout.addView(primaryPage, new LayoutParams(-1, -1));
-        lockLayout.addView(secondaryPage, new LayoutParams(-1, -1));
+        lockLayout.addView(primaryPage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        lockLayout.addView(secondaryPage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Added last so the clock page draws above the unlock pages.
-        lockLayout.addView(clockPage, new LayoutParams(-1, -1));
+        lockLayout.addView(clockPage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
