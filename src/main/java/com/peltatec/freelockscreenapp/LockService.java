@@ -41,10 +41,10 @@ public class LockService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenReceiver, filter);
 
-        final IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-        filter1.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        registerReceiver(phoneStateReceiver, filter1);
+        final IntentFilter phoneFilter = new IntentFilter();
+        phoneFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        phoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(phoneStateReceiver, phoneFilter);
 
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         keyguardManager.inKeyguardRestrictedInputMode();

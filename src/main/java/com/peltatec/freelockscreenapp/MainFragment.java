@@ -15,19 +15,19 @@ import com.young.lockscreense.R;
  * Main menu screen. Each row opens a settings screen or a market action.
  */
 public class MainFragment extends BaseFragment implements View.OnClickListener {
-	private View rootView2;
+	private View rootView;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		rootView2 = inflater.inflate(R.layout.fragment_main_list, container, false);
+		rootView = inflater.inflate(R.layout.fragment_main_list, container, false);
 
-		// The order matters: bindClicks and initAds read rootView2, which is assigned just above.
-		initViews(rootView2);
+		// The order matters: bindClicks and initAds read rootView, which is assigned just above.
+		initViews(rootView);
 		initData();
 		bindClicks();
 
-		return rootView2;
+		return rootView;
 	}
 	
 	protected void initViews(View rootView) {}
@@ -37,19 +37,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	protected void bindClicks() {		
-		rootView2.findViewById(R.id.main_item_preview).setOnClickListener(this);
-		rootView2.findViewById(R.id.main_item_wallpaper).setOnClickListener(this);
-		rootView2.findViewById(R.id.main_item_lock_style).setOnClickListener(this);
-		rootView2.findViewById(R.id.main_item_unlock_ring).setOnClickListener(this);
-		rootView2.findViewById(R.id.main_item_lock_security).setOnClickListener(this);
-		rootView2.findViewById(R.id.main_item_setting).setOnClickListener(this);
-		rootView2.findViewById(R.id.main_item_share).setOnClickListener(this);
-		rootView2.findViewById(R.id.main_item_rate).setOnClickListener(this);
-		rootView2.findViewById(R.id.main_item_more).setOnClickListener(this);
+		rootView.findViewById(R.id.main_item_preview).setOnClickListener(this);
+		rootView.findViewById(R.id.main_item_wallpaper).setOnClickListener(this);
+		rootView.findViewById(R.id.main_item_lock_style).setOnClickListener(this);
+		rootView.findViewById(R.id.main_item_unlock_ring).setOnClickListener(this);
+		rootView.findViewById(R.id.main_item_lock_security).setOnClickListener(this);
+		rootView.findViewById(R.id.main_item_setting).setOnClickListener(this);
+		rootView.findViewById(R.id.main_item_share).setOnClickListener(this);
+		rootView.findViewById(R.id.main_item_rate).setOnClickListener(this);
+		rootView.findViewById(R.id.main_item_more).setOnClickListener(this);
 	}
 
 	private void initAds() {
-		WallpaperHelper.fadeIn(rootView2);
+		WallpaperHelper.fadeIn(rootView);
 	}
 
 	@Override

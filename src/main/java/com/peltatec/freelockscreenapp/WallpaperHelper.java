@@ -84,8 +84,8 @@ public class WallpaperHelper {
 
 		AppSettings appSettings = AppSettings.getInstance(context);
 
-		int drawable_width = context.getResources().getDisplayMetrics().widthPixels;
-		int drawable_height = context.getResources().getDisplayMetrics().heightPixels;
+		int width = context.getResources().getDisplayMetrics().widthPixels;
+		int height = context.getResources().getDisplayMetrics().heightPixels;
 
 		int timeFormat = appSettings.getTimeFormat();
 		int lockStyle = appSettings.getLockStyleOrDefault(1);
@@ -99,7 +99,7 @@ public class WallpaperHelper {
 		String passcode = appSettings.getSecurityPasscode();
 		String unlockTips = appSettings.getUnlockTips();
 
-		CanvasLayer drawable = new LiveWallpaperTheme(drawable_width, drawable_height);
+		CanvasLayer drawable = new LiveWallpaperTheme(width, height);
 		drawable.setBuffer(WallpaperHelper.loadBackgroundBitmap(context));
 
 		boolean isDynamicTheme = !TextUtils.isEmpty(ThemeManager.getInstance(context).getDynamicThemePackage());

@@ -80,10 +80,10 @@ public class WallpaperSettingActivity extends BaseActivity implements View.OnCli
 	 * toast.
 	 */
 	protected void initCropFile() {
-		List<StorageUtils.StorageInfo> volumns = StorageUtils.getStorageList();
-		if (volumns != null && volumns.size() > 0) {
+		List<StorageUtils.StorageInfo> volumes = StorageUtils.getStorageList();
+		if (volumes != null && volumes.size() > 0) {
 			File cropDir = null;
-			String cropDirPath = volumns.get(0).path + "/iPhoneLock";
+			String cropDirPath = volumes.get(0).path + "/iPhoneLock";
 			cropDir = new File(cropDirPath);
 			if (!cropDir.exists()) {
 				cropDir.mkdirs();

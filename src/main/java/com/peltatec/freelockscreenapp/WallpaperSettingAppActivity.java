@@ -50,13 +50,13 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 		// one slot less, so the previous thumbnail stays in view. Indexes 0 to 2 need no scroll.
 		scrollView.postDelayed(new Runnable() {
 			public void run() {
-				int t1 = dpToPx(90);
+				int slotWidth = dpToPx(90);
 				int selectedIndex = AppSettings.getInstance(WallpaperSettingAppActivity.this).getWallpaperIndex();
 
 				if (selectedIndex > WallpaperHelper.WALLPAPERS.length - 3) {
-					scrollView.scrollTo(t1 * selectedIndex, 0);
+					scrollView.scrollTo(slotWidth * selectedIndex, 0);
 				} else if (selectedIndex > 2) {
-					scrollView.scrollTo(t1 * (selectedIndex - 1), 0);
+					scrollView.scrollTo(slotWidth * (selectedIndex - 1), 0);
 				}
 			}
 		}, 200L);
@@ -80,12 +80,12 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 	}
 
 	protected void initLiveWallpaper() {
-		int init_drawable_width = getResources().getDisplayMetrics().widthPixels;
-		int init_drawable_height = getResources().getDisplayMetrics().heightPixels;
+		int width = getResources().getDisplayMetrics().widthPixels;
+		int height = getResources().getDisplayMetrics().heightPixels;
 
 		// Sized to the full screen in pixels. prepare runs before the theme is given to the
 		// preview.
-		liveWallpaper = new LiveWallpaperTheme(init_drawable_width, init_drawable_height);
+		liveWallpaper = new LiveWallpaperTheme(width, height);
 		((LiveWallpaperTheme) liveWallpaper).prepare();
 		previewImage.setLiveTheme(liveWallpaper);
 
@@ -182,9 +182,9 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 			selectedOverlay.setScaleType(ImageView.ScaleType.FIT_XY);
 			selectedOverlay.setImageResource(R.drawable.pic_sel);
 			selectedOverlay.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams params_s = new RelativeLayout.LayoutParams(thumbWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
-			params_s.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			addView(selectedOverlay, params_s);
+			RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(thumbWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+			overlayParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			addView(selectedOverlay, overlayParams);
 
 			int hpadding = dpToPx(10);
 			setPadding(hpadding, 0, hpadding, 0);

@@ -154,9 +154,9 @@ public class AppSettings {
         return prefs.getBoolean("first_time", true);
     }
 
-    public void setFirstTime(boolean time) {
+    public void setFirstTime(boolean firstTime) {
         Editor e = prefs.edit();
-        e.putBoolean("first_time", time);
+        e.putBoolean("first_time", firstTime);
         e.commit();
     }
 

@@ -49,7 +49,7 @@ public abstract class BaseLockView extends RelativeLayout {
     /**
      * Does nothing by default. Subclasses store the texts and apply the theme.
      */
-    public void bind(CanvasLayer layer,int timeColor, int timeSliderColor, String timeSliderChar, final String pw1, final String pw2,int timeFormat, boolean playSoundOnExit, boolean vibrateOnExit){
+    public void bind(CanvasLayer layer,int timeColor, int timeSliderColor, String timeSliderChar, final String passcode, final String pattern,int timeFormat, boolean playSoundOnExit, boolean vibrateOnExit){
         
     }
 
@@ -100,11 +100,11 @@ public abstract class BaseLockView extends RelativeLayout {
                             @Override
                             public Void get() {
 
-                                Animation optransAnim = createSlideAnimation(0, finalOffset / 30, 100, false, new Supplier<Void>() {
+                                Animation smallUpTranslate = createSlideAnimation(0, finalOffset / 30, 100, false, new Supplier<Void>() {
 
                                     @Override
                                     public Void get() {
-                                        Animation animation = createSlideAnimation(finalOffset / 30, 0, 80, true, new Supplier<Void>() {
+                                        Animation smallDownTranslate = createSlideAnimation(finalOffset / 30, 0, 80, true, new Supplier<Void>() {
 
                                             @Override
                                             public Void get() {
@@ -113,12 +113,12 @@ public abstract class BaseLockView extends RelativeLayout {
                                             }
                                         });
 
-                                        layout.startAnimation(animation);
+                                        layout.startAnimation(smallDownTranslate);
 
                                         return null;
                                     }
                                 });
-                                layout.startAnimation(optransAnim);
+                                layout.startAnimation(smallUpTranslate);
 
 
                                 return null;

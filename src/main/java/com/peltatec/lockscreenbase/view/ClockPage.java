@@ -39,7 +39,7 @@ public class ClockPage extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_ihw_page_slide, this);
         this.bindViews();
         this.updateTime();
-        this.registerReceiver2();
+        this.registerTimeReceiver();
         this.setOnTouchListener(touchListener);
         // Dragging the camera button up swipes the whole lock view
         this.findViewById(R.id.btn_camera).setOnTouchListener(new OnTouchListener() {
@@ -93,7 +93,7 @@ public class ClockPage extends RelativeLayout {
         monthText.setText(monthFormatted);
     }
 
-    private void registerReceiver2() {
+    private void registerTimeReceiver() {
         IntentFilter filter = new IntentFilter();
         // TIME_TICK arrives every minute and can only be received through a receiver registered at
         // runtime. The other actions refresh the text after clock, zone or language changes.
@@ -159,7 +159,7 @@ public class ClockPage extends RelativeLayout {
         return month[t.month] + "  " + t.monthDay;
     }
 
-    public void unregisterReceiver2() {
+    public void unregisterTimeReceiver() {
         // Unregistering a receiver that is not registered throws IllegalArgumentException, so this
         // must be called only once.
         getContext().unregisterReceiver(timeReceiver);

@@ -142,12 +142,12 @@ public class ClockPageView extends RelativeLayout {
 
     }
     public void setFontType(String type){
-        Typeface mtypeface=Typeface.createFromAsset(getContext().getAssets(),type);//根据路径得到Typeface
-        hourView.setTypeface(mtypeface);
-        minuteView.setTypeface(mtypeface);
-        weekView.setTypeface(mtypeface);
-        monthView.setTypeface(mtypeface);
-        wordsView.setTypeface(mtypeface);
+        Typeface typeface=Typeface.createFromAsset(getContext().getAssets(),type);//根据路径得到Typeface
+        hourView.setTypeface(typeface);
+        minuteView.setTypeface(typeface);
+        weekView.setTypeface(typeface);
+        monthView.setTypeface(typeface);
+        wordsView.setTypeface(typeface);
     }
     /**
      * Refresh the appropriate TextViews to account for the current time
@@ -245,9 +245,9 @@ public class ClockPageView extends RelativeLayout {
      */
     public static String formatHour(int hourMode) {
 
-        Time mCalendar = new Time();
-        mCalendar.setToNow();
-        int hour = mCalendar.hour;
+        Time time = new Time();
+        time.setToNow();
+        int hour = time.hour;
         // Hours 13-23 are reduced, so 15 becomes "03", and hour 0 is shown as 12.
         if (hourMode == 0 && hour > 12) {//12小时制
 
@@ -261,9 +261,9 @@ public class ClockPageView extends RelativeLayout {
     }
 
     public static String getTimeMin() {
-        Time mCalendar = new Time();
-        mCalendar.setToNow();
-        int minute = mCalendar.minute;
+        Time time = new Time();
+        time.setToNow();
+        int minute = time.minute;
         return minute < 10 ? "0" + minute : minute + "";
     }
 
@@ -287,11 +287,11 @@ public class ClockPageView extends RelativeLayout {
         String[] monthStr = context.getResources()
                 .getStringArray(R.array.arr_month_without_space);
 
-        Time mCalendar = new Time();
-        mCalendar.setToNow();
+        Time time = new Time();
+        time.setToNow();
         // The month index is 0-11, so the array must hold 12 entries.
-        String monthMsg = monthStr[mCalendar.month] + "  ";
-              monthMsg = monthMsg + mCalendar.monthDay;
+        String monthMsg = monthStr[time.month] + "  ";
+              monthMsg = monthMsg + time.monthDay;
 
         return monthMsg;
     }

@@ -64,7 +64,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	private int targetFrame = 0;
 	private int currentFrame = 0;
 	private int maxFrame = 0;
-	private AppSettings lockProvider;
+	private AppSettings settings;
 	private int keyWidth = 0;
 	private int timeFormat = 1;
 
@@ -114,7 +114,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	 * views.
 	 */
 	public void initView(Context context) {
-		this.lockProvider = AppSettings.getInstance(getContext());
+		this.settings = AppSettings.getInstance(getContext());
 		LayoutInflater.from(getContext()).inflate(
 				com.peltatec.lockscreenbase.R.layout.layout_isix_lock_view, this);
 		this.lockLayout = (RelativeLayout) findViewById(com.peltatec.lockscreenbase.R.id.lock_layout);
@@ -143,9 +143,9 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 		}
 		// On screens 480 px wide or less, the pattern grid gets 20 dp side margins.
 		if (getResources().getDisplayMetrics().widthPixels <= 480) {
-			int k = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-			((LinearLayout.LayoutParams) this.patternView.getLayoutParams()).leftMargin = k;
-			((LinearLayout.LayoutParams) this.patternView.getLayoutParams()).rightMargin = k;
+			int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+			((LinearLayout.LayoutParams) this.patternView.getLayoutParams()).leftMargin = margin;
+			((LinearLayout.LayoutParams) this.patternView.getLayoutParams()).rightMargin = margin;
 		}
 		// Battery fields still hold -1 here, so this call hides the battery views until the first
 		// broadcast arrives.
@@ -177,12 +177,12 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	}
 
 	private void updateDateTime() {
-		String str1 = LockScreenHelper.formatHourMinute(this.timeFormat);
-		String str2 = LockScreenHelper.formatNumericDate();
-		String str3 = LockScreenHelper.getWeekdayAbbreviation(getContext());
-		this.timeView.setText(str1);
-		this.dateView.setText(str2);
-		this.weekView.setText(str3);
+		String time = LockScreenHelper.formatHourMinute(this.timeFormat);
+		String date = LockScreenHelper.formatNumericDate();
+		String week = LockScreenHelper.getWeekdayAbbreviation(getContext());
+		this.timeView.setText(time);
+		this.dateView.setText(date);
+		this.weekView.setText(week);
 	}
 
 	/**
@@ -194,9 +194,9 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 		// This needs the slider to be measured already. Before layout, the width and keyWidth are
 		// 0, so a later call builds the boxes again.
 		if (this.keyWidth == 0) {
-			int i = this.sliderLayout.getMeasuredWidth() / 5;
-			int j = 4 * i / 5;
-			this.keyWidth = i;
+			int boxWidth = this.sliderLayout.getMeasuredWidth() / 5;
+			int boxHeight = 4 * boxWidth / 5;
+			this.keyWidth = boxWidth;
 			for (int k = 0; k < 4; k++) {
 				TextView box = new TextView(getContext());
 				box.setTextSize(30.0F);
@@ -204,13 +204,13 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 						com.peltatec.lockscreenbase.R.color.black));
 				box.setGravity(Gravity.CENTER);
 				box.setBackgroundResource(com.peltatec.lockscreenbase.R.drawable.isix_input_code_bg);
-				LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-						i, j);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+						boxWidth, boxHeight);
 				if (k != 3) {
-					localLayoutParams.rightMargin = (i / 8);
-					localLayoutParams.rightMargin = (i / 8);
+					params.rightMargin = (boxWidth / 8);
+					params.rightMargin = (boxWidth / 8);
 				}
-				this.passcodeLayout.addView(box, localLayoutParams);
+				this.passcodeLayout.addView(box, params);
 			}
 		}
 	}
@@ -429,27 +429,27 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	 * reads "Cancel" when nothing is entered and "Del" otherwise.
 	 */
 	private void setInputPasscode(String passcode) {
-		int i = passcode == null ? 0 : passcode.trim().length();
+		int length = passcode == null ? 0 : passcode.trim().length();
 		int j = 0;
-		while ((j < i) && (j < 4)) {
-			TextView v = (TextView) this.passcodeLayout.getChildAt(j);
-            v.setText("●");
+		while ((j < length) && (j < 4)) {
+			TextView box = (TextView) this.passcodeLayout.getChildAt(j);
+            box.setText("●");
 			j++;
 		}
-		int k = i;
+		int k = length;
 		while (k < 4) {
-			TextView children = (TextView) this.passcodeLayout.getChildAt(k);
-			children.setText("");
+			TextView box = (TextView) this.passcodeLayout.getChildAt(k);
+			box.setText("");
 			k++;
 		}
 		// The cell is null until the grid has laid out its children, so the label update is
 		// skipped then.
-		TextView text = (TextView) this.keyboard.getChildAt(11);
-		if (text != null) {
-			if (i == 0)
-				text.setText("Cancel");
+		TextView cancelKey = (TextView) this.keyboard.getChildAt(11);
+		if (cancelKey != null) {
+			if (length == 0)
+				cancelKey.setText("Cancel");
 			else
-				text.setText("Del");
+				cancelKey.setText("Del");
 		}
 	}
 
@@ -516,9 +516,9 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 		this.lockLayout.scrollTo(0, 0);
 		// Bounces back from the last slide offset. This only happens when the unlock stage was not
 		// reached.
-		int i = -this.animationState;
+		int distance = -this.animationState;
 		if (!this.visible) {
-			bounceLayout(this.lockLayout, i,
+			bounceLayout(this.lockLayout, distance,
 					new Callbacks.Supplier() {
 						@Override
 						public Void get() {

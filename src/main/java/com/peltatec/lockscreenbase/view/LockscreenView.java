@@ -52,7 +52,7 @@ public class LockscreenView extends BaseLockView {
      */
     @Override
     public void onDestroy(){
-        clockPage.unregisterReceiver2();
+        clockPage.unregisterTimeReceiver();
         wallpaperView.onDestroy();
     }
 
@@ -170,13 +170,13 @@ public class LockscreenView extends BaseLockView {
         lockLayout.scrollTo(0, 0);
         // The offset is negated so the bounce runs back by the distance dragged, e.g. 300 becomes
         // -300. It is read before the early return, while scrollOffset still holds the last drag.
-        int mScrollNum = -scrollOffset;
+        int distance = -scrollOffset;
         // A completed swipe has already moved on to the info page, so there is nothing to bounce
         // back.
         if (swipeDone) {
             return;
         }
-        bounceLayout(lockLayout, mScrollNum, new Callbacks.Supplier<Void>() {
+        bounceLayout(lockLayout, distance, new Callbacks.Supplier<Void>() {
             @Override
             public Void get() {
                 scrollOffset = 0;

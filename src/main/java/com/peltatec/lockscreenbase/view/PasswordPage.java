@@ -67,10 +67,10 @@ public class PasswordPage extends RelativeLayout {
             String input = "";
 
             @Override
-            public int onKeyInput(int inputCount) {
+            public int onKeyInput(int key) {
                 // The int is appended as its decimal text, so a value of 10 or more adds two
                 // characters and can reach length 4 early.
-                input += inputCount;
+                input += key;
                 setInputCount(input.length());
                 // A null or non-four-character password can never equal the input, so every
                 // attempt shows the error.

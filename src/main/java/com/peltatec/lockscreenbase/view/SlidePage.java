@@ -42,7 +42,7 @@ public class SlidePage extends RelativeLayout {
         updateTime();
         // Registers with the context, so onDetached must run to unregister the receiver or it
         // leaks.
-        registerReceiver3();
+        registerTimeReceiver();
 
         // 底部摄像头触摸响应
         View cameraView = findViewById(R.id.btn_camera);
@@ -117,7 +117,7 @@ public class SlidePage extends RelativeLayout {
         dateText.setText(date);
     }
 
-    private void registerReceiver3() {
+    private void registerTimeReceiver() {
         IntentFilter ifilter = new IntentFilter();
         ifilter.addAction(Intent.ACTION_TIME_TICK);// 每分钟变化
         ifilter.addAction(Intent.ACTION_TIME_CHANGED);// 时间改变

@@ -119,17 +119,17 @@ public class ViewPagerLockView extends BaseLockView implements PatternView.Point
     }
 
     @Override
-    public void bind(CanvasLayer layer, int timeColor, int timeSliderColor, String timeSliderChar, final String pw1, final String pw2, int timeFormat, boolean playSoundOnExit, boolean vibrateOnExit) {
+    public void bind(CanvasLayer layer, int timeColor, int timeSliderColor, String timeSliderChar, final String passcode, final String pattern, int timeFormat, boolean playSoundOnExit, boolean vibrateOnExit) {
 
 
-        primaryText = pw1;
-        secondaryText = pw2;
+        primaryText = passcode;
+        secondaryText = pattern;
         this.playSoundOnExit = playSoundOnExit;
         this.vibrateOnExit = vibrateOnExit;
 
         calendarPage.applyTheme(timeColor, timeSliderColor, timeSliderChar, timeFormat);
-        secondaryPage.setPassword(pw2, vibrateOnExit);
-        primaryPage.setPassword(pw1, vibrateOnExit);
+        secondaryPage.setPassword(pattern, vibrateOnExit);
+        primaryPage.setPassword(passcode, vibrateOnExit);
 
         wallpaperPreview.setLiveTheme(layer);
 
