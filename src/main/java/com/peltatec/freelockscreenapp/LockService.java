@@ -26,7 +26,7 @@ public class LockService extends Service {
     private boolean inCall = false;
     private boolean lockEnabled = true;
     private KeyguardManager.KeyguardLock keyguardLock;
-    LockWindowManager lockView;
+    LockWindowManager lockWindow;
 
     public IBinder onBind(Intent intent) {
         return null;
@@ -52,7 +52,7 @@ public class LockService extends Service {
         // below use it.
         keyguardLock = keyguardManager.newKeyguardLock("LockScreen");
 
-        lockView = new LockWindowManager(getApplicationContext());
+        lockWindow = new LockWindowManager(getApplicationContext());
 
         lockEnabled = AppSettings.getInstance(this).isLockEnabled();
         // Disabling also forces lockEnabled to true, so the flag follows the last keyguard
@@ -72,9 +72,9 @@ public class LockService extends Service {
                     disableSystemKeyguard();
                 } else if (action.equals("com.lock.action_lock_screen")) {
                     BaseLockView lockInstance = WallpaperHelper.createLockView(getApplicationContext());
-                    lockView.attach(getApplicationContext(), lockInstance);
+                    lockWindow.attach(getApplicationContext(), lockInstance);
                 } else if (action.equals("com.lock.action_unlock_screen")) {
-                   lockView.detach();
+                   lockWindow.detach();
                 }
             }
         }
@@ -88,7 +88,7 @@ public class LockService extends Service {
         public void onReceive(Context context, Intent intent) {
             Log.d("DEBUG", "mScreenChanged: " + intent.getAction());
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                lockView.resume();
+                lockWindow.resume();
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 Logger.log("enable: " + lockEnabled);
                 // is gsm call busy?
@@ -98,8 +98,8 @@ public class LockService extends Service {
                 BaseLockView lockInstance = WallpaperHelper.createLockView(context);
                 // The lock view is attached while the screen is off and paused until SCREEN_ON
                 // resumes it, so it is already in place when the screen wakes.
-                lockView.attach(getApplicationContext(), lockInstance);
-                lockView.pause();
+                lockWindow.attach(getApplicationContext(), lockInstance);
+                lockWindow.pause();
             }
         }
     };

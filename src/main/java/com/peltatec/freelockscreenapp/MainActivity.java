@@ -52,7 +52,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         initFragment();
         
         // Load promotions and prompt for rating
-        checkLockState();
+        loadPromotionsAndPromptRating();
         
         onPostInit();
         
@@ -126,7 +126,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     }
     
     /** Loads the promotions and shows the rating dialog unless this is the first launch or the app is already rated. */
-	protected void checkLockState() {
+	protected void loadPromotionsAndPromptRating() {
 		appList = AppPromotions.getPromotions(this);
 		
 		if (AppSettings.getInstance(this).isFirstTime()) {

@@ -22,7 +22,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.fragment_main_list, container, false);
 
-		// The order matters: bindClicks and initAds read rootView, which is assigned just above.
+		// The order matters: bindClicks and fadeInContent read rootView, which is assigned just above.
 		initViews(rootView);
 		initData();
 		bindClicks();
@@ -33,7 +33,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	protected void initViews(View rootView) {}
 
 	protected void initData() {
-		initAds();
+		fadeInContent();
 	}
 
 	protected void bindClicks() {		
@@ -48,7 +48,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		rootView.findViewById(R.id.main_item_more).setOnClickListener(this);
 	}
 
-	private void initAds() {
+	private void fadeInContent() {
 		WallpaperHelper.fadeIn(rootView);
 	}
 

@@ -99,12 +99,12 @@ public class WallpaperHelper {
 		String passcode = appSettings.getSecurityPasscode();
 		String unlockTips = appSettings.getUnlockTips();
 
-		CanvasLayer drawable = new LiveWallpaperTheme(width, height);
-		drawable.setBuffer(WallpaperHelper.loadBackgroundBitmap(context));
+		CanvasLayer layer = new LiveWallpaperTheme(width, height);
+		layer.setBuffer(WallpaperHelper.loadBackgroundBitmap(context));
 
 		boolean isDynamicTheme = !TextUtils.isEmpty(ThemeManager.getInstance(context).getDynamicThemePackage());
 		if (!isDynamicTheme) {
-			((LiveWallpaperTheme) drawable).prepare();
+			((LiveWallpaperTheme) layer).prepare();
 		}
 
 		if (lockStyle == 0) {
@@ -119,7 +119,7 @@ public class WallpaperHelper {
 			lockView = new WallpaperLockView(context);
 		}
 
-		lockView.bind(drawable, dateTimeColor, unlockTipsColor, unlockTips,
+		lockView.bind(layer, dateTimeColor, unlockTipsColor, unlockTips,
 				passcode, pattern, timeFormat,
 				isLockSound, isLockVibrate);
 		return lockView;

@@ -118,13 +118,13 @@ public class ClockPage extends RelativeLayout {
         }
     }
 
-    public void setTextColors(int mainColor, int dotColor, String fontType, int hourFormat) {
+    public void setTextColors(int timeColor, int tipsColor, String tipsText, int hourFormat) {
         this.hourFormat = hourFormat;
 
-        hourText.setTextColor(mainColor);
-        minuteText.setTextColor(mainColor);
-        weekText.setTextColor(mainColor);
-        monthText.setTextColor(mainColor);
+        hourText.setTextColor(timeColor);
+        minuteText.setTextColor(timeColor);
+        weekText.setTextColor(timeColor);
+        monthText.setTextColor(timeColor);
 
         updateTime();
     }

@@ -109,14 +109,14 @@ public class IsevenLockView extends BaseLockView implements PatternView.PointPat
     }
 
     @Override
-    public void bind(CanvasLayer layer, int color, int font, String fontName, String primaryText, String secondaryText,
+    public void bind(CanvasLayer layer, int timeColor, int tipsColor, String tipsText, String primaryText, String secondaryText,
                      int timeStyle, boolean soundEnabled, boolean vibrateEnabled) {
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
         this.soundEnabled = soundEnabled;
         this.vibrateEnabled = vibrateEnabled;
 
-        this.slidePage.applyTheme(color, font, fontName, timeStyle);
+        this.slidePage.applyTheme(timeColor, tipsColor, tipsText, timeStyle);
         // The pattern page checks against secondaryText and the PIN page against primaryText.
         this.patternPage.setPassword(secondaryText, vibrateEnabled);
         this.passwordPage.setPassword(primaryText, vibrateEnabled);

@@ -162,12 +162,12 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	 * dismisses at once.
 	 */
 	@Override
-	public void bind(CanvasLayer liveTheme, int themeIndex,
+	public void bind(CanvasLayer layer, int timeColor,
 			int tipsColor, String tipsText, String passcode,
 			String pattern, int timeFormat, boolean soundEnabled,
 			boolean vibrateEnabled) {
 		this.sliderLayout.setTips(tipsText, tipsColor);
-		this.wallpaperPreview.setLiveTheme(liveTheme);
+		this.wallpaperPreview.setLiveTheme(layer);
 		this.primaryText = passcode;
 		this.secondaryText = pattern;
 		this.timeFormat = timeFormat;

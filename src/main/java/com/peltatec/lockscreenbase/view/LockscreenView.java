@@ -14,8 +14,8 @@ import com.peltatec.lockscreenbase.R;
 
 public class LockscreenView extends BaseLockView {
 
-    private PatternPage messagePage;
-    private PasswordPage notifyPage;
+    private PatternPage patternPage;
+    private PasswordPage passwordPage;
     private ClockPage clockPage;
     private WallpaperImageView wallpaperView;
 
@@ -60,31 +60,31 @@ public class LockscreenView extends BaseLockView {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_iseven_lock_view, this);
         wallpaperView = (WallpaperImageView) findViewById(R.id.wallpaper_preview);
 
-        notifyPage = new PasswordPage(getContext(), this);
-        messagePage = new PatternPage(getContext(), this);
+        passwordPage = new PasswordPage(getContext(), this);
+        patternPage = new PatternPage(getContext(), this);
         clockPage = new ClockPage(getContext(), this);
 
         lockLayout = (RelativeLayout) findViewById(R.id.lock_layout);
         // Both credential pages start hidden. The clock page is added last, so it is drawn above
         // them.
-        notifyPage.setVisibility(GONE);
-        messagePage.setVisibility(GONE);
-        lockLayout.addView(notifyPage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        lockLayout.addView(messagePage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        passwordPage.setVisibility(GONE);
+        patternPage.setVisibility(GONE);
+        lockLayout.addView(passwordPage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        lockLayout.addView(patternPage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         lockLayout.addView(clockPage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
-    public void bind(CanvasLayer layer, int iconColor, int dotColor, String fontType, String password,
+    public void bind(CanvasLayer layer, int timeColor, int tipsColor, String tipsText, String password,
             String gesturePass, int hourFormat, boolean soundEnabled, boolean vibrateEnabled) {
         this.password = password;
         this.gesturePass = gesturePass;
         this.soundEnabled = soundEnabled;
         this.vibrateEnabled = vibrateEnabled;
 
-        clockPage.setTextColors(iconColor, dotColor, fontType, hourFormat);
-        messagePage.setPassword(gesturePass, vibrateEnabled);
-        notifyPage.setPassword(password, vibrateEnabled);
+        clockPage.setTextColors(timeColor, tipsColor, tipsText, hourFormat);
+        patternPage.setPassword(gesturePass, vibrateEnabled);
+        passwordPage.setPassword(password, vibrateEnabled);
         wallpaperView.setLiveTheme(layer);
     }
 
@@ -116,8 +116,8 @@ public class LockscreenView extends BaseLockView {
     public void reset() {
         // Returns to the clock page and clears both swipe flags, so the next swipe can trigger
         // again.
-        notifyPage.setVisibility(GONE);
-        messagePage.setVisibility(GONE);
+        passwordPage.setVisibility(GONE);
+        patternPage.setVisibility(GONE);
         clockPage.setVisibility(VISIBLE);
         swipeDone = false;
         unlockTriggered = false;
@@ -132,11 +132,11 @@ public class LockscreenView extends BaseLockView {
         if (TextUtils.isEmpty(password) && TextUtils.isEmpty(gesturePass)) {
             dismiss();
         } else if (!TextUtils.isEmpty(password)) {
-            notifyPage.setVisibility(VISIBLE);
-            LockScreenHelper.fadeIn(notifyPage, 500);
+            passwordPage.setVisibility(VISIBLE);
+            LockScreenHelper.fadeIn(passwordPage, 500);
         } else if (!TextUtils.isEmpty(gesturePass)) {
-            messagePage.setVisibility(VISIBLE);
-            LockScreenHelper.fadeIn(messagePage, 500);
+            patternPage.setVisibility(VISIBLE);
+            LockScreenHelper.fadeIn(patternPage, 500);
         }
     }
 

@@ -78,15 +78,15 @@ public class SlidePage extends RelativeLayout {
         });
     }
 
-    public void applyTheme(int color, int font, String fontName, int timeStyle) {
+    public void applyTheme(int timeColor, int tipsColor, String tipsText, int timeStyle) {
         // Stored before updateTime so the hour uses the new style straight away.
         this.timeStyle = timeStyle;
-        slideTextView.setTextAndColor(fontName, font);
+        slideTextView.setTextAndColor(tipsText, tipsColor);
 
-        hourText.setTextColor(color);
-        minuteText.setTextColor(color);
-        weekText.setTextColor(color);
-        dateText.setTextColor(color);
+        hourText.setTextColor(timeColor);
+        minuteText.setTextColor(timeColor);
+        weekText.setTextColor(timeColor);
+        dateText.setTextColor(timeColor);
         updateTime();
     }
 

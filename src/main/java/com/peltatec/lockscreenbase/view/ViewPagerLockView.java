@@ -29,7 +29,7 @@ public class ViewPagerLockView extends BaseLockView implements PatternView.Point
 
     private int scrollOffset = 0;
     private boolean pageTriggered = false;
-    private boolean dismissOnExit = false;
+    private boolean swipeDone = false;
 
     private boolean playSoundOnExit = true;
     private boolean vibrateOnExit   = true;
@@ -159,9 +159,9 @@ public class ViewPagerLockView extends BaseLockView implements PatternView.Point
             LockScreenHelper.vibrate(getContext(), 30);
         }
 
-        // dismissOnExit is set only by the full camera-button swipe, so only that path opens the
+        // swipeDone is set only by the full camera-button swipe, so only that path opens the
         // camera.
-        if (dismissOnExit) {
+        if (swipeDone) {
             LockScreenHelper.openCamera(getContext());
         }
     }
@@ -175,7 +175,7 @@ public class ViewPagerLockView extends BaseLockView implements PatternView.Point
     @Override
     public void reset() {
         setCurrentPage(1);
-        dismissOnExit = false;
+        swipeDone = false;
         pageTriggered = false;
         lockLayout.scrollTo(0, 0);
     }
@@ -207,7 +207,7 @@ public class ViewPagerLockView extends BaseLockView implements PatternView.Point
         // Integer math: on a 1920 px tall view the swipe triggers above 1728 px.
         if (moveUp > getMeasuredHeight() * 9 / 10) {
             pageTriggered = true;
-            dismissOnExit = true;
+            swipeDone = true;
             showInfoPage();
 
             // With both texts empty, showInfoPage has already dismissed, so the layout is left
@@ -233,7 +233,7 @@ public class ViewPagerLockView extends BaseLockView implements PatternView.Point
         final int finalOffset = -scrollOffset;
 
         // After a triggered swipe no bounce runs.
-        if (dismissOnExit) {
+        if (swipeDone) {
 
         } else {
             bounceLayout(lockLayout, finalOffset, new Supplier<Void>() {

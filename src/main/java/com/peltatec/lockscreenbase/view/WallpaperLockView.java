@@ -20,7 +20,7 @@ public class WallpaperLockView extends BaseLockView {
 
     private int scrollOffset = 0;
     private boolean pageTriggered = false;
-    private boolean dismissOnExit = false;
+    private boolean swipeDone = false;
 
     private boolean playSoundOnExit = true;
     private boolean vibrateOnExit   = true;
@@ -113,9 +113,9 @@ public class WallpaperLockView extends BaseLockView {
             LockScreenHelper.vibrate(getContext(), 30);
         }
 
-        // dismissOnExit is set only by the full camera-button swipe, so only that path opens the
+        // swipeDone is set only by the full camera-button swipe, so only that path opens the
         // camera after unlocking.
-        if (dismissOnExit) {
+        if (swipeDone) {
             LockScreenHelper.openCamera(getContext());
         }
     }
@@ -128,7 +128,7 @@ public class WallpaperLockView extends BaseLockView {
         secondaryPage.setVisibility(View.GONE);
         clockPage.setVisibility(View.VISIBLE);
         
-        dismissOnExit = false;
+        swipeDone = false;
         pageTriggered = false;
         
         lockLayout.scrollTo(0, 0);
@@ -165,7 +165,7 @@ public class WallpaperLockView extends BaseLockView {
         // Integer math: on a 1920 px tall view the swipe triggers above 1728 px.
         if (moveUp > getMeasuredHeight() * 9 / 10) {
             pageTriggered = true;
-            dismissOnExit = true;
+            swipeDone = true;
             showInfoPage();
 
             // With both texts empty, showInfoPage has already dismissed, so the layout is left
@@ -191,7 +191,7 @@ public class WallpaperLockView extends BaseLockView {
         final int finalOffset = -scrollOffset;
 
         // After a triggered swipe no bounce runs. The offset stays until the next swipe.
-        if (dismissOnExit) {
+        if (swipeDone) {
 
         } else {
             bounceLayout(lockLayout, finalOffset, new Supplier<Void>() {
