@@ -158,16 +158,10 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     }
 
 	/**
-	 * exitApp decides whether either button also finishes the activity; both branches build the
-	 * same dialog.
+	 * exitApp decides whether either button also finishes the activity.
 	 */
 	private void showExitDialog(final boolean exitApp) {
-		RateDialog dialog = null;
-		if (exitApp) {
-			dialog = new RateDialog(this, true);
-		} else {
-			dialog = new RateDialog(this, true);
-		}
+		RateDialog dialog = new RateDialog(this, true);
 		dialog.setYesListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -55,7 +55,7 @@ public class ReflectedImageAdapter extends BaseAdapter {
 
 		Iterator<Map<String, Object>> iter = imageList.iterator();
 		while (iter.hasNext()) {
-			Map<String, Object> map = (Map<String, Object>) iter.next();
+			Map<String, Object> map = iter.next();
 
 			Integer img = (Integer)map.get("image");
 			Bitmap originalImage = BitmapFactory.decodeResource(context.getResources(), img);

@@ -100,7 +100,6 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         // The "tab" argument must be set through newInstance; without arguments getArguments()
         // returns null and this line throws.
         tabIndex = getArguments().getInt("tab");
-        themes = new ArrayList<ThemeInfo>();
         // 获取当前动态主题的包名，当列表在初始化或选中某项进行显示时要用到
         selectedPackage = ThemeManager.getInstance(LockApplication.getInstance()).getDynamicThemePackage();
 

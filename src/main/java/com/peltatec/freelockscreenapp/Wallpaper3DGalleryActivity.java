@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peltatec.appuilib.BaseActivity;
-import com.peltatec.appuilib.theme.CanvasLayer;
 import com.peltatec.appuilib.view.WallpaperImageView;
 import com.peltatec.freelockscreenapp.lwp.LiveWallpaperTheme;
 import com.peltatec.lockscreenbase.AppSettings;
@@ -33,7 +32,7 @@ public class Wallpaper3DGalleryActivity extends BaseActivity {
     private View backButton;
     private TextView setWallpaperButton;
     private ImageView wallpaperShadow;
-    private CanvasLayer liveWallpaper;
+    private LiveWallpaperTheme liveWallpaper;
 
     private ReflectedImageAdapter galleryAdapter;
 
@@ -97,7 +96,7 @@ public class Wallpaper3DGalleryActivity extends BaseActivity {
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         liveWallpaper = new LiveWallpaperTheme(width, height);
-        ((LiveWallpaperTheme) liveWallpaper).prepare();
+        liveWallpaper.prepare();
         wallpaperPreview.setLiveTheme(liveWallpaper);
 
         // On first run there is no back button, and the lock service is started right away.

@@ -11,7 +11,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-import com.peltatec.appuilib.theme.CanvasLayer;
 import com.peltatec.appuilib.util.BitmapUtils;
 import com.peltatec.lockscreenbase.AppSettings;
 import com.peltatec.lockscreenbase.ThemeManager;
@@ -99,12 +98,12 @@ public class WallpaperHelper {
 		String passcode = appSettings.getSecurityPasscode();
 		String unlockTips = appSettings.getUnlockTips();
 
-		CanvasLayer layer = new LiveWallpaperTheme(width, height);
+		LiveWallpaperTheme layer = new LiveWallpaperTheme(width, height);
 		layer.setBuffer(WallpaperHelper.loadBackgroundBitmap(context));
 
 		boolean isDynamicTheme = !TextUtils.isEmpty(ThemeManager.getInstance(context).getDynamicThemePackage());
 		if (!isDynamicTheme) {
-			((LiveWallpaperTheme) layer).prepare();
+			layer.prepare();
 		}
 
 		if (lockStyle == 0) {

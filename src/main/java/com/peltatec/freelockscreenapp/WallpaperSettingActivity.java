@@ -82,9 +82,8 @@ public class WallpaperSettingActivity extends BaseActivity implements View.OnCli
 	protected void initCropFile() {
 		List<StorageUtils.StorageInfo> volumes = StorageUtils.getStorageList();
 		if (volumes != null && volumes.size() > 0) {
-			File cropDir = null;
 			String cropDirPath = volumes.get(0).path + "/iPhoneLock";
-			cropDir = new File(cropDirPath);
+			File cropDir = new File(cropDirPath);
 			if (!cropDir.exists()) {
 				cropDir.mkdirs();
 			}

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.peltatec.appuilib.BaseActivity;
-import com.peltatec.appuilib.theme.CanvasLayer;
 import com.peltatec.appuilib.util.BitmapUtils;
 import com.peltatec.appuilib.view.WallpaperImageView;
 import com.peltatec.freelockscreenapp.lwp.LiveWallpaperTheme;
@@ -29,7 +28,7 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 	private LinearLayout galleryLayout;
 	private HorizontalScrollView scrollView;
 
-	private CanvasLayer liveWallpaper;
+	private LiveWallpaperTheme liveWallpaper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +85,7 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 		// Sized to the full screen in pixels. prepare runs before the theme is given to the
 		// preview.
 		liveWallpaper = new LiveWallpaperTheme(width, height);
-		((LiveWallpaperTheme) liveWallpaper).prepare();
+		liveWallpaper.prepare();
 		previewImage.setLiveTheme(liveWallpaper);
 
 		// The gallery must be filled before selectWallpaper, which marks children by index. With
@@ -202,8 +201,7 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 		 * Decoded off the main thread at about 60x100 dp. The image is set on the main thread when
 		 * decoding finishes.
 		 */
-		public void loadThumbnail(int resId) {
-			final int resourceId = resId;
+		public void loadThumbnail(final int resId) {
 			new AsyncTask<Void, Void, Void>() {
 				Bitmap bitmap;
 
@@ -211,7 +209,7 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 					int widthInPixels = dpToPx(60);
 					int heightInPixels = dpToPx(100);
 
-					bitmap = BitmapUtils.decodeScaledResource(getResources(), resourceId, widthInPixels, heightInPixels);
+					bitmap = BitmapUtils.decodeScaledResource(getResources(), resId, widthInPixels, heightInPixels);
 					return null;
 				}
 

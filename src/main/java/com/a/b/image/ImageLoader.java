@@ -124,9 +124,7 @@ public class ImageLoader {
 	}
 	
 	private Bitmap getBitmap(String name, boolean cache) {
-		Bitmap bitmap = null;
-
-		bitmap = getCachedBitmap(name);
+		Bitmap bitmap = getCachedBitmap(name);
 		if (bitmap == null) {
 			bitmap = loadFromDisk(name, cache);
 		}
@@ -210,7 +208,7 @@ public class ImageLoader {
 		Object oldTag = view.getTag();
 		// The bitmap is applied only when the view has no tag or its tag equals this URL, so a
 		// recycled view does not show a late image for an older URL.
-		if (oldTag == null || (oldTag != null && url.equals(view.getTag()))) {
+		if (oldTag == null || url.equals(oldTag)) {
 			view.setImageBitmap(bitmap);
 		}
 	}

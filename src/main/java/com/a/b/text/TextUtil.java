@@ -5,7 +5,6 @@ public class TextUtil {
 	 * Null, empty and whitespace-only strings all count as empty.
 	 */
 	public static boolean isEmpty(String value) {
-		boolean bEmpty = value == null || "".equals(value.trim());
-		return bEmpty;
+		return value == null || "".equals(value.trim());
 	}
 }

@@ -162,7 +162,6 @@ public abstract class BaseLockView extends RelativeLayout {
             translate.setInterpolator(new DecelerateInterpolator());
         }
 
-        final Supplier<Void> endListener = onEnd;
         translate.setAnimationListener(new TranslateAnimation.AnimationListener() {
 
             @Override
@@ -174,7 +173,7 @@ public abstract class BaseLockView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 // onEnd must not be null. bounceLayout always passes one.
-                endListener.get();
+                onEnd.get();
             }
         });
 

@@ -237,7 +237,7 @@ public class IsevenLockView extends BaseLockView implements PatternView.PointPat
         if (!interactive) {
             animationState = p;
             super.onSwipeProgress(p);
-            contentLayout.scrollTo(0, (int) p);
+            contentLayout.scrollTo(0, p);
             // For example, with a measured height of 1000 px the threshold is 900 px; integer
             // division drops any fraction.
             if (p > getMeasuredHeight() * 9 / 10) {

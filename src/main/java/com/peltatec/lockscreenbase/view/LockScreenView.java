@@ -28,6 +28,7 @@ import com.peltatec.appuilib.util.Callbacks;
 import com.peltatec.appuilib.view.WallpaperImageView;
 import com.peltatec.lockscreenbase.AppSettings;
 import com.peltatec.lockscreenbase.LockScreenHelper;
+import com.peltatec.lockscreenbase.R;
 
 import java.util.Queue;
 
@@ -116,22 +117,22 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	public void initView(Context context) {
 		this.settings = AppSettings.getInstance(getContext());
 		LayoutInflater.from(getContext()).inflate(
-				com.peltatec.lockscreenbase.R.layout.layout_isix_lock_view, this);
-		this.lockLayout = (RelativeLayout) findViewById(com.peltatec.lockscreenbase.R.id.lock_layout);
-		this.timeView = ((TextView) findViewById(com.peltatec.lockscreenbase.R.id.keyguard_time));
-		this.dateView = ((TextView) findViewById(com.peltatec.lockscreenbase.R.id.keyguard_date));
-		this.weekView = ((TextView) findViewById(com.peltatec.lockscreenbase.R.id.keyguard_week));
-		this.batteryText = ((TextView) findViewById(com.peltatec.lockscreenbase.R.id.battery_value));
-		this.batteryImage = ((ImageView) findViewById(com.peltatec.lockscreenbase.R.id.energy_display));
-		this.patternLayout = findViewById(com.peltatec.lockscreenbase.R.id.isix_pattern_layout);
-		this.sliderLayout = ((ISixSliderLayout) findViewById(com.peltatec.lockscreenbase.R.id.isix_slider_layout));
-		this.blockShadowLayout = findViewById(com.peltatec.lockscreenbase.R.id.unlock_block_shodow_layout);
-		this.mainLayout = findViewById(com.peltatec.lockscreenbase.R.id.unlock_main_layout);
-		this.cancelButton = findViewById(com.peltatec.lockscreenbase.R.id.isix_btn_cancel);
-		this.passcodeLayout = ((LinearLayout) findViewById(com.peltatec.lockscreenbase.R.id.isix_passcode_layout));
-		this.wallpaperPreview = ((WallpaperImageView) findViewById(com.peltatec.lockscreenbase.R.id.wallpaper_preview));
-		this.patternView = ((PatternView) findViewById(com.peltatec.lockscreenbase.R.id.isix_pattern_view));
-		this.keyboard = ((GridView) findViewById(com.peltatec.lockscreenbase.R.id.isix_keyboard));
+				R.layout.layout_isix_lock_view, this);
+		this.lockLayout = (RelativeLayout) findViewById(R.id.lock_layout);
+		this.timeView = ((TextView) findViewById(R.id.keyguard_time));
+		this.dateView = ((TextView) findViewById(R.id.keyguard_date));
+		this.weekView = ((TextView) findViewById(R.id.keyguard_week));
+		this.batteryText = ((TextView) findViewById(R.id.battery_value));
+		this.batteryImage = ((ImageView) findViewById(R.id.energy_display));
+		this.patternLayout = findViewById(R.id.isix_pattern_layout);
+		this.sliderLayout = ((ISixSliderLayout) findViewById(R.id.isix_slider_layout));
+		this.blockShadowLayout = findViewById(R.id.unlock_block_shodow_layout);
+		this.mainLayout = findViewById(R.id.unlock_main_layout);
+		this.cancelButton = findViewById(R.id.isix_btn_cancel);
+		this.passcodeLayout = ((LinearLayout) findViewById(R.id.isix_passcode_layout));
+		this.wallpaperPreview = ((WallpaperImageView) findViewById(R.id.wallpaper_preview));
+		this.patternView = ((PatternView) findViewById(R.id.isix_pattern_view));
+		this.keyboard = ((GridView) findViewById(R.id.isix_keyboard));
 		this.sliderLayout.setLockView(this);
 		// Seventeen icons, battery_1 to battery_17, sit at indexes 0 to 16. maxFrame is the
 		// highest usable index.
@@ -201,13 +202,12 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 				TextView box = new TextView(getContext());
 				box.setTextSize(30.0F);
 				box.setTextColor(getResources().getColor(
-						com.peltatec.lockscreenbase.R.color.black));
+						R.color.black));
 				box.setGravity(Gravity.CENTER);
-				box.setBackgroundResource(com.peltatec.lockscreenbase.R.drawable.isix_input_code_bg);
+				box.setBackgroundResource(R.drawable.isix_input_code_bg);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						boxWidth, boxHeight);
 				if (k != 3) {
-					params.rightMargin = (boxWidth / 8);
 					params.rightMargin = (boxWidth / 8);
 				}
 				this.passcodeLayout.addView(box, params);
@@ -298,7 +298,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	 * The error feedback also vibrates for 200 ms when vibration is enabled.
 	 */
 	public void playErrorAnimation(View view, Animation.AnimationListener listener) {
-		Animation animation = AnimationUtils.loadAnimation(getContext(), com.peltatec.lockscreenbase.R.anim.input_error_anim);
+		Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.input_error_anim);
 		animation.setAnimationListener(listener);
 		view.startAnimation(animation);
 		vibrate(200);
@@ -519,7 +519,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 		int distance = -this.animationState;
 		if (!this.visible) {
 			bounceLayout(this.lockLayout, distance,
-					new Callbacks.Supplier() {
+					new Callbacks.Supplier<Void>() {
 						@Override
 						public Void get() {
 							return resetAnimationState();
@@ -597,7 +597,7 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 		final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		int buttonWidth = screenWidth / 3;
 		int buttonHeight = screenHeight / 12;
-		int buttonTextColor = getResources().getColor(com.peltatec.lockscreenbase.R.color.white);
+		int buttonTextColor = getResources().getColor(R.color.white);
 
 		public KeypadAdapter() {
 		}
@@ -620,23 +620,23 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new TextView is created on every call; convertView is never reused.
-			View view = new TextView(getContext());
-			((TextView) view).setGravity(Gravity.CENTER);
-			((TextView) view).setTextSize(20.0F);
-			((TextView) view).setTextColor(this.buttonTextColor);
-			view.setBackgroundResource(com.peltatec.lockscreenbase.R.drawable.isix_keyboard_btn_selector);
+			TextView view = new TextView(getContext());
+			view.setGravity(Gravity.CENTER);
+			view.setTextSize(20.0F);
+			view.setTextColor(this.buttonTextColor);
+			view.setBackgroundResource(R.drawable.isix_keyboard_btn_selector);
 			view.setLayoutParams(new AbsListView.LayoutParams(this.buttonWidth,
 					this.buttonHeight));
 			if (position < 9) {
-				((TextView) view).setText(String.valueOf(1 + position));
+				view.setText(String.valueOf(1 + position));
 				view.setOnClickListener(new DigitKeyListener(position + 1));
 			} else if (position == 9) {
 				// the key left of zero stays blank
 			} else if (position == 11) {
-				((TextView) view).setText("Cancel");
+				view.setText("Cancel");
 				view.setOnClickListener(new DigitKeyListener(-1));
 			} else {
-				((TextView) view).setText(String.valueOf(0));
+				view.setText(String.valueOf(0));
 				view.setOnClickListener(new DigitKeyListener(0));
 			}
 			return view;
@@ -716,8 +716,8 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 				// The percent is recomputed from the stored level and scale. Exactly 100 shows the
 				// full-charge string instead of the percent.
 				int perc = (int) (100.0F * batteryLevel / batteryScale);
-				String text = perc == 100 ? getResources().getString(com.peltatec.lockscreenbase.R.string.str_charged_full)
-						: getResources().getString(com.peltatec.lockscreenbase.R.string.str_charging)
+				String text = perc == 100 ? getResources().getString(R.string.str_charged_full)
+						: getResources().getString(R.string.str_charging)
 								+ "(" + perc + "%)";
 				batteryText.setText(text);
 				currentFrame += 1;
