@@ -271,10 +271,10 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
             return;
         }
         String packageName = notification.getData().getString("package_name");
-        ThemeInfo theTargetTheme = ThemeManager.getInstance(LockApplication.getInstance())
+        ThemeInfo targetTheme = ThemeManager.getInstance(LockApplication.getInstance())
                 .getTheme(packageName);
         // A package ThemeManager does not know as a theme is ignored, as if the event never came.
-        if (theTargetTheme == null) {
+        if (targetTheme == null) {
             return;
         }
 
@@ -283,21 +283,21 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
             // Installing moves a theme from the online tab to the local tab. Uninstalling in the
             // block below moves it back.
             if (tabIndex == 0) {
-                themes.remove(theTargetTheme);
+                themes.remove(targetTheme);
             } else {
                 // 安装后自动选中该主题
-                themes.add(theTargetTheme);
+                themes.add(targetTheme);
                 // A new install becomes the selection, and other listeners get a refresh.
-                selectedPackage = theTargetTheme.packageName;
+                selectedPackage = targetTheme.packageName;
                 NotificationCenter.getInstance().postNotification(
                         Notification.create("notification_theme_refresh_local",
                                 new Bundle()));
             }
         } else if ("notification_theme_uninstall".equals(notification.getName())) {
             if (tabIndex == 1) {
-                themes.remove(theTargetTheme);
+                themes.remove(targetTheme);
             } else if (tabIndex == 0) {
-                themes.add(theTargetTheme);
+                themes.add(targetTheme);
             }
         }
         adapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -86,7 +87,7 @@ public class ImageLoader {
             }
             
             // Only a 200 answer is an image; an error page is treated as a failed request.
-            if (response != null && response.getStatusLine().getStatusCode() == 200) {
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Logger.info(TAG, "getInputStreamFromUrl: Content Type = " + response.getEntity().getContentType() + " for url = " + url);
 
 				try {

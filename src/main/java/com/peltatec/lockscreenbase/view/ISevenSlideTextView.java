@@ -26,7 +26,7 @@ public class ISevenSlideTextView extends TextView {
 	private Paint paint;
 	private int textColor = 0xFFBEBEBE;
 	private int textIndex = 0;
-	private long lastShiftTime = 0l;
+	private long lastShiftTime = 0L;
 	private int alpha = 0;
 
 	/**

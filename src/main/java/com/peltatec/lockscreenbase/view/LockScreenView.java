@@ -412,16 +412,16 @@ public class LockScreenView extends BaseLockView implements View.OnClickListener
 	 * charging included, returns false.
 	 */
 	public static boolean isCharging(int status) {
-		boolean f = false;
+		boolean result = false;
 		switch (status) {
 		case BatteryManager.BATTERY_STATUS_CHARGING:
 		case BatteryManager.BATTERY_STATUS_FULL:
-			f = true;
+			result = true;
 		case BatteryManager.BATTERY_STATUS_DISCHARGING:
 		case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 			break;
 		}
-		return f;
+		return result;
 	}
 
 	/**
