@@ -25,21 +25,21 @@ public class LockScreenHelper {
     public static String formatHourMinute(int timeFormat) {
         Time time = new Time();
         time.setToNow();
-        int hour = time.hour;
-        if (timeFormat == 0) {
-            if (hour > 12) {
-                hour -= 12;
-            } else if (hour == 0) {
-                hour = 12;
-            }
-        }
+        int hour = displayHour(time.hour, timeFormat);
         return (hour < 10 ? "0" + hour : hour) + " : " + (time.minute < 10 ? "0" + time.minute : time.minute);
     }
 
     public static String formatHour(int timeFormat) {
         Time time = new Time();
         time.setToNow();
-        int hour = time.hour;
+        int hour = displayHour(time.hour, timeFormat);
+        return (hour < 10 ? "0" + hour : "" + hour);
+    }
+
+    /**
+     * The one 12-hour rule of every lock style: format 0 maps 13–23 to 1–11 and 0 to 12.
+     */
+    private static int displayHour(int hour, int timeFormat) {
         if (timeFormat == 0) {
             if (hour > 12) {
                 hour -= 12;
@@ -47,7 +47,7 @@ public class LockScreenHelper {
                 hour = 12;
             }
         }
-        return (hour < 10 ? "0" + hour : "" + hour);
+        return hour;
     }
 
     public static String formatMinute() {

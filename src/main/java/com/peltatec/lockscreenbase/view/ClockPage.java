@@ -82,7 +82,7 @@ public class ClockPage extends RelativeLayout {
     }
 
     private void updateTime() {
-        String hourFormatted = formatHour(hourFormat);
+        String hourFormatted = LockScreenHelper.formatHour(hourFormat);
         String minuteFormatted = getTimeMin();
         String monthFormatted = formatDate(getContext());
         String weekFormatted = LockScreenHelper.getWeekdayName(getContext());
@@ -127,21 +127,6 @@ public class ClockPage extends RelativeLayout {
         monthText.setTextColor(timeColor);
 
         updateTime();
-    }
-
-    // hourFormat 0 means 12-hour display
-    public static String formatHour(int hourFormat) {
-        Time t = new Time();
-        t.setToNow();
-        int h = t.hour;
-        // Hours 13 to 23 become 1 to 11 and 0 becomes 12. The result is padded to two digits, so
-        // 15 gives "03".
-        if (hourFormat == 0 && h > 12) {
-            h -= 12;
-        } else if (hourFormat == 0 && h == 0) {
-            h = 12;
-        }
-        return h < 10 ? "0" + h : "" + h;
     }
 
     public static String getTimeMin() {

@@ -34,7 +34,8 @@ public class ClockPageView extends RelativeLayout {
     private View cameraButton;
 
     /**
-     * 0 gives 12-hour output, and any other value gives 24-hour output (see formatHour).
+     * 0 gives 12-hour output, and any other value gives 24-hour output (see
+     * LockScreenHelper.formatHour).
      */
     private int hourMode = 1;
 
@@ -154,7 +155,7 @@ public class ClockPageView extends RelativeLayout {
      */
     private void updateTime() {
 
-        String timeHour = formatHour(hourMode);
+        String timeHour = LockScreenHelper.formatHour(hourMode);
         String timeMin = getTimeMin();
         String timeDate = formatDate(getContext());
         String weekName = LockScreenHelper.getWeekdayName(getContext());
@@ -236,28 +237,6 @@ public class ClockPageView extends RelativeLayout {
         weekView.setTextColor(timeColor);
         monthView.setTextColor(timeColor);
         updateTime();
-    }
-
-    /**
-     * 获得24小时或12小时制的时间
-     *
-     * @param hourMode 0代表12小时制，1代表24小时制
-     */
-    public static String formatHour(int hourMode) {
-
-        Time time = new Time();
-        time.setToNow();
-        int hour = time.hour;
-        // Hours 13-23 are reduced, so 15 becomes "03", and hour 0 is shown as 12.
-        if (hourMode == 0 && hour > 12) {//12小时制
-
-            hour -= 12;
-        } else if (hourMode == 0 && hour == 0) {
-            hour = 12;
-        }
-
-        // Zero-padded to two digits, e.g. 7 becomes "07".
-        return hour < 10 ? "0" + hour : hour + "";
     }
 
     public static String getTimeMin() {
